@@ -1,0 +1,206 @@
+package com.calrario.appsplashLibrary.model.DataItems;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrario.appsplashLibrary.AppSplash;
+import com.calrario.appsplashLibrary.MainActivity;
+import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.utils.DrawableManager;
+import com.calrario.appsplashLibrary.webservice.WebService;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class DataItemsManager2Activity extends ListActivity
+{
+	private static final String TAG = "DataItemsManager2Activity";
+	private List<DataItem> dataitems;
+	private DataItemAdapter adapter;
+	private Drawable rowImage;
+	private ProgressDialog progressDialog;
+	
+	 //populates the results adapter with the data items
+	private Runnable completeLoadDataItems = new Runnable() {
+		@Override
+		public void run() {
+			if (dataitems != null && dataitems.size() > 0) {
+				adapter.clear();
+				for (Iterator<DataItem> i = dataitems.iterator(); i.hasNext();) {
+					DataItem dataitem = (DataItem) i.next();
+					adapter.add(dataitem);
+				}
+			}
+			progressDialog.dismiss();
+			adapter.notifyDataSetChanged();
+		}
+	};
+
+	// called when the activity is first created
+    @Override
+	public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dataitemsmanagerlist);
+	   	//Setting the data items adapter
+		dataitems = new ArrayList<DataItem>();
+		adapter = new DataItemAdapter(this, R.layout.dataitemsrow, dataitems);
+        setListAdapter(adapter);
+        
+      //highlight color, will color top bar
+        View title = getWindow().findViewById(android.R.id.title);
+        if ( title != null ) {
+              ViewParent parent = title.getParent();
+              if ( parent != null && parent instanceof View ) {
+            	  View parentView = (View)parent;
+            	  parentView.setBackgroundColor(AppSplash.getHighlightColour());
+              }
+        }
+        setTitle(AppSplash.getApplicationName());
+        
+        //background color
+        View list = findViewById(R.id.LinearLayout02);
+        View rootList = list.getRootView();
+        rootList.setBackgroundColor(AppSplash.getBackgroundColour());
+    }
+
+	@Override
+	public void onStart()
+    {
+         Log.v(TAG, "starting onStart DataItemsManager2Activity");
+         super.onStart();         
+			if(dataitems == null || dataitems.isEmpty()){
+				//throw up the wait window	
+				progressDialog = ProgressDialog.show(this, "Please wait", "Loading...",true);	
+				loadDataItems();
+				 rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
+			}
+
+    }
+
+	/**
+	 * Loads the data items of the manager data list on a background thread.
+	 */
+	private void loadDataItems() {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadDataItemsInBackground();
+			}
+		});
+		thread.start();
+	}
+
+	/**
+	 * Performs the actual query and data aggregation work as a background task.
+	 * Upon completion it notifies the main UI thread to update the data item list.
+	 */
+	private void loadDataItemsInBackground() {
+
+
+		if(MainActivity.getUserLocation() == null){
+				runOnUiThread(completeLoadDataItems);
+		}	
+		try{
+
+            String datalistID = AppSplash.getDataListManager2ID();
+            this.dataitems = WebService.getInstance().getDataList(datalistID, this);
+            //Tracking
+            WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "showDataItemManagerList", "0");
+		}
+		catch (Exception e1) {
+			Log.v(TAG, "Exception: "+e1.getMessage());
+			
+		} 
+		// work complete
+		runOnUiThread(completeLoadDataItems);
+		
+	}
+	
+	
+	
+	// Called when the user clicks an item in the list
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id)
+	{
+		String datalistID = dataitems.get(position).getStringByName("DataListID");
+		Intent intent = new Intent(this, DataItemsManagerItemsActivity.class);
+		intent.putExtra("dataListID", (Serializable) datalistID);
+		try {
+			startActivity(intent);
+		}
+		catch (Exception e) {
+			Log.v(TAG, "Exception: "+e.getMessage());
+		}  
+	}
+	
+
+	/**
+	 * Custom adapter to display a data item in the list
+	 *
+	 */
+	private class DataItemAdapter extends ArrayAdapter<DataItem>
+	{
+		private List<DataItem> items;
+		
+		public DataItemAdapter(Context context, int textViewResourceId, List<DataItem> items) {
+			super(context, textViewResourceId, items);
+	        this.items = items;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+	        View v = convertView;
+	        if (v == null) {
+	        	//Setting the row
+	            LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	            v = vi.inflate(R.layout.dataitemsrow, null);
+	            
+	            //Setting the row background
+	            v.setBackgroundColor(AppSplash.getBackgroundColour());
+        		if(rowImage != null){
+        			v.setBackgroundDrawable(rowImage);          		
+        		}
+	        }
+	        DataItem p = items.get(position);
+	        if (p != null) {
+                TextView title = (TextView) v.findViewById(R.id.dataItemName);
+                String titleText = p.getStringByName("Title");
+                TextView description = (TextView) v.findViewById(R.id.dataItemDescription);
+                String descriptionText = p.getStringByName("list_description");
+                ImageView image = (ImageView) v.findViewById(R.id.icon);
+                String imageUrl = p.getListPicture();
+
+
+                if (title != null) {
+                    title.setText(titleText);
+                	title.setTextColor(AppSplash.getHeadlineColour());
+                }
+                if (description != null) {
+                	description.setText(descriptionText);
+                	description.setTextColor(AppSplash.getBodyColour());
+                }          
+                if (imageUrl != null) {
+                	DrawableManager.fetchDrawableOnThread(imageUrl, image);
+                }
+	        }
+	        return v;
+		}
+	}
+	
+}
