@@ -583,7 +583,7 @@ public class AppSplash extends Activity
 		return refresh;
 	}
 	public static String getDataListManager3ID() {
-		return null;
+		return dataListManager3ID;
 	}
 	public static String getLoyaltyURL() {
 		return loyaltyURL;

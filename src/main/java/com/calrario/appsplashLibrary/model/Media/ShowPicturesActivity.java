@@ -70,9 +70,9 @@ public class ShowPicturesActivity extends Activity {
 
 				MediaItem mi = mediaitems.get(position);
 
-				Intent intent = new Intent(getBaseContext(),ImageViewActivity.class);
-				// Passes the item's file name under the key "imgUrl".
-				intent.putExtra("imgUrl", mi.getMediaItemFileName());
+				Intent intent = new Intent(getBaseContext(),PhotoViewCircle.class);
+				// PhotoViewCircle loads the same photo list and opens it at this position.
+				intent.putExtra("position", position);
 
 				try {
 					startActivity(intent);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.social.UserInterfaceUtils;
-import com.calrario.appsplashLibrary.social.model.Place;
+import com.calrario.appsplashLibrary.model.Places.Place;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 
 /**

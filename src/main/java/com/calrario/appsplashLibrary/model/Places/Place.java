@@ -1,0 +1,174 @@
+package com.calrario.appsplashLibrary.model.Places;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One place from the CMS: where it is, how to reach it, its pictures, who checked in and their
+ * tips. Serializable, with its inner classes, so places travel to the map and detail screens in
+ * Intent extras. The "hole" getters are the names the screens read the name, address and
+ * description under.
+ */
+public class Place implements Serializable {
+
+	private String id;
+	private String name;
+	private String address;
+	private String phoneNumber;
+	private String description;
+	private String mainWindowImage;
+	private float latitude;
+	private float longitude;
+	private List<Visitor> visitors;
+	private List<Tip> tips;
+	private List<String> photos;
+
+	/**
+	 * Someone who checked in at this place.
+	 */
+	public class Visitor implements Serializable {
+
+		private String visitorUserId;
+		private String visitorUserImageUrl;
+
+		public void setVisitorUserId(String visitorUserId) {
+			this.visitorUserId = visitorUserId;
+		}
+
+		public String getVisitorUserImageUrl() {
+			return visitorUserImageUrl;
+		}
+
+		public void setVisitorUserImageUrl(String visitorUserImageUrl) {
+			this.visitorUserImageUrl = visitorUserImageUrl;
+		}
+	}
+
+	/**
+	 * A visitor's tip about this place.
+	 */
+	public class Tip implements Serializable {
+
+		private String tipUserName;
+		private String tipUserImageUrl;
+		private String tipText;
+		private Date tipDate;
+
+		public void setTipUserName(String tipUserName) {
+			this.tipUserName = tipUserName;
+		}
+
+		public void setTipUserImageUrl(String tipUserImageUrl) {
+			this.tipUserImageUrl = tipUserImageUrl;
+		}
+
+		public void setTipText(String tipText) {
+			this.tipText = tipText;
+		}
+
+		public void setTipDate(Date tipDate) {
+			this.tipDate = tipDate;
+		}
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getHoleName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getHoleAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getShortDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getMainWindowImage() {
+		return mainWindowImage;
+	}
+
+	public String getMainImage() {
+		return mainWindowImage;
+	}
+
+	public void setMainWindowImage(String mainWindowImage) {
+		this.mainWindowImage = mainWindowImage;
+	}
+
+	public float getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(float latitude) {
+		this.latitude = latitude;
+	}
+
+	public float getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(float longitude) {
+		this.longitude = longitude;
+	}
+
+	public List<Visitor> getVisitors() {
+		return visitors;
+	}
+
+	public void setVisitors(List<Visitor> visitors) {
+		this.visitors = visitors;
+	}
+
+	public List<Tip> getTips() {
+		return tips;
+	}
+
+	public void setTips(List<Tip> tips) {
+		this.tips = tips;
+	}
+
+	public List<String> getPhotos() {
+		return photos;
+	}
+
+	public void setPhotos(List<String> photos) {
+		this.photos = photos;
+	}
+}

@@ -1,0 +1,26 @@
+// STAND-IN for Google Maps v1 (com.google.android.maps), which no registry serves: the called members
+// only; no tiles are drawn, overlays, items and taps work.
+package com.google.android.maps;
+
+/**
+ * A point on the map in microdegrees (degrees * 1e6).
+ */
+public class GeoPoint {
+
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+
+}
