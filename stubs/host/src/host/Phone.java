@@ -1,0 +1,105 @@
+/*
+ * HOST STAND-IN: the phone the app runs on under Robolectric. It gives the app what a phone
+ * would (a device id, the granted permissions, a location fix) and launches it as the launcher
+ * does: the splash screen, then the screen the splash opens.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.fenvotix.fenvotix.FenvotixActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public final class Phone {
+
+    public static final String DEVICE_ID = "356938035643809";
+    /** Where the phone is: Soho, London. */
+    public static final double LATITUDE = 51.5145, LONGITUDE = -0.1310;
+
+    private Phone() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What the phone has before the app starts. */
+    public static void prepare() {
+        Application app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+    }
+
+    /** The launcher's intent, as a tap on the app's icon sends it. */
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), FenvotixActivity.class);
+    }
+
+    /** Starts the splash screen with the given intent, waits until it closes, and answers the screens it opened, in order. */
+    public static List<Intent> splash(Intent intent) {
+        FenvotixActivity splash = Robolectric.buildActivity(FenvotixActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null;) {
+            opened.add(0, next);
+        }
+        return opened;
+    }
+
+    /** Runs the screen an intent names, as Android would start it. */
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The phone gets a location fix, reported to every listener. */
+    public static void fix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LATITUDE);
+        location.setLongitude(LONGITUDE);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background threads finish and the main thread run what they posted. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
