@@ -17,6 +17,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.calrario.appsplashLibrary.AppSplash;
+import com.calrario.appsplashLibrary.MainActivity;
 import com.fenvotix.fenvotix.FenvotixActivity;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
 
@@ -75,6 +78,34 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The tab screen as the splash leaves it, without the splash's wait: the CMS's settings loaded
+     * by the same call, the first tabs' functionality codes replaced by the given ones, the tab
+     * screen opened on the given tab, and a location fix.
+     */
+    public static MainActivity tabScreen(int tab, String... codes) {
+        AppSplash.getInstance().getAppSplashSettings("DOESNTMATTER", "YOUR_APP_ID", null);
+        String[] fields = {"tabBarFunctionality1", "tabBarFunctionality2", "tabBarFunctionality3", "tabBarFunctionality4", "tabBarFunctionality5"};
+        for (int i = 0; i < codes.length; i++) {
+            ReflectionHelpers.setStaticField(AppSplash.class, fields[i], codes[i]);
+        }
+        MainActivity main = start(new Intent(app(), MainActivity.class).putExtra("tab", tab));
+        fix();
+        settle();
+        return main;
+    }
+
+    /** The screen the current tab shows. */
+    public static Activity tab(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The screen the app opened last, started as Android would start it. */
+    public static <T extends Activity> T next() {
+        settle();
+        return start(shadowOf(app()).getNextStartedActivity());
     }
 
     /** The phone gets a location fix, reported to every listener. */
