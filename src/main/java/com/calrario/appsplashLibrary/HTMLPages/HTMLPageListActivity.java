@@ -22,6 +22,7 @@ import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +124,7 @@ public class HTMLPageListActivity extends ListActivity {
 		Intent i = new Intent(this, HTMLPageWebViewActivity.class);
 		Log.v("HTMLPAGEIDDD",Integer.toString(page.getId()));
 		i.putExtra("pageID", page.getId());
+		i.putExtra("mainActivity", (Serializable) getParent());
 
 		try {
 			startActivity(i);

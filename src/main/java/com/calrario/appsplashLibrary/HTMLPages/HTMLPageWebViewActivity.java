@@ -21,6 +21,7 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.model.DataItems.DataItemsActivity;
 import com.calrario.appsplashLibrary.model.VouchersLoyalty.LoyaltyListActivity;
+import com.calrario.appsplashLibrary.webservice.WebService;
 
 @SuppressWarnings("deprecation")
 public class HTMLPageWebViewActivity extends Activity {
@@ -156,6 +157,10 @@ public class HTMLPageWebViewActivity extends Activity {
         int pageID = this.getIntent().getExtras().getInt("pageID");
 	 
         HTMLPage page = AppSplash.getHTMLPage(pageID);
+        // Without a fixed page (107 sends -1, the More list's 39 no id) the group's first page shows.
+        if (page == null) {
+        	page = WebService.getInstance().getHTMLPagesGroup(this).get(0);
+        }
         
         webview.loadDataWithBaseURL(null,page.getContent(),"text/html","utf-8",null);
 

@@ -93,7 +93,7 @@ public class GridDataItemsManagerActivity extends Activity {
             	// The position indexes the loaded list. The adapter was filled from that list in
             	// the same order, so the two match.
             	String datalistID = dataitems.get(position).getStringByName("DataListID");
-                Intent intent = new Intent(GridDataItemsManagerActivity.this.getParent(), DataItemsManagerItemsActivity.class);
+                Intent intent = new Intent(GridDataItemsManagerActivity.this, DataItemsManagerItemsActivity.class);
                 intent.putExtra("dataListID", (Serializable) datalistID);
                 try {
                     startActivity(intent);

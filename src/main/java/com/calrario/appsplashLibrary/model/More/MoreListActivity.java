@@ -229,6 +229,7 @@ public class MoreListActivity extends ListActivity {
 			// Not logged in goes to Login with "edit" true; ID 13 sends false instead.
 			if (MainSocial.getLoggedInUser() == null) {
 				intent = new Intent(this, Login.class);
+				intent.putExtra("tab", -1);
 				intent.putExtra("edit", true);
 			} else {
 				intent = new Intent(this, EditUserProfile.class);
@@ -252,6 +253,7 @@ public class MoreListActivity extends ListActivity {
 		} else if (functionality == 13) {// Messages-Inbox
 			if (MainSocial.getLoggedInUser() == null) {
 				intent = new Intent(this, Login.class);
+				intent.putExtra("tab", -1);
 				intent.putExtra("edit", false);
 			} else {
 				intent = new Intent(this, ViewInboxList.class);
@@ -315,7 +317,7 @@ public class MoreListActivity extends ListActivity {
 			WebService.getInstance().getHTMLPagesGroup(this);
 			intent = new Intent(this, HTMLPageWebViewActivity.class);
 			intent.putExtra("showHeader", "no");
-			intent.putExtra("mainActivity", (Serializable) this);
+			intent.putExtra("mainActivity", (Serializable) getParent());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} else if (functionality == 41) {
 			intent = new Intent(this, MoreListActivity.class);
@@ -333,7 +335,7 @@ public class MoreListActivity extends ListActivity {
 			// Sent as an int. ID 39 sends no page ID at all.
 			intent.putExtra("pageID", -1);
 			intent.putExtra("showHeader", "no");
-			intent.putExtra("mainActivity", (Serializable) this);
+			intent.putExtra("mainActivity", (Serializable) getParent());
 		} else {
 			intent = new Intent(this, HomeActivity.class);
 		}
