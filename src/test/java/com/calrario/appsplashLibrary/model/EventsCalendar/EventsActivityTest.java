@@ -1,0 +1,74 @@
+package com.calrario.appsplashLibrary.model.EventsCalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calrario.appsplashLibrary.MainActivity;
+import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
+import com.calrario.appsplashLibrary.model.Places.Place;
+import com.calrario.appsplashLibrary.model.Places.PlaceActivity;
+import com.calrario.appsplashLibrary.utils.WebViewActivity;
+
+import cms.CmsServer;
+import cms.StandIn;
+import host.Phone;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Events (J13): the calendar, an event, its register link and its place. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsActivityTest {
+
+    private CmsServer cms;
+
+    @Before
+    public void phone() {
+        cms = StandIn.start();
+        Phone.prepare();
+    }
+
+    @After
+    public void stop() {
+        cms.stop();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anEventShowsItsDetailsRegisterLinkAndPlace() {
+        MainActivity main = Phone.tabScreen(0, "6", "23");
+        EventsActivity events = (EventsActivity) Phone.tab(main);
+        assertEquals(List.of("Open evening", "Summer party"), DataItemsTest.texts(events.getListView(), R.id.eventName));
+        assertEquals(List.of("03/15/2027", "07/01/2027"), DataItemsTest.texts(events.getListView(), R.id.dateText));
+
+        events.getListView().performItemClick(null, 0, 0);
+        View event = Phone.next().getWindow().getDecorView();
+        assertEquals("Open evening", text(event, R.id.eventName));
+        assertEquals("03/15/2027", text(event, R.id.eventDate));
+        assertEquals("19:00", text(event, R.id.eventTime));
+        assertEquals("Drinks and demonstrations.", text(event, R.id.eventDescription));
+
+        event.findViewById(R.id.RegisterButton).performClick();
+        Intent register = shadowOf(Phone.app()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals(cms.url() + "web/register", register.getStringExtra("url"));
+
+        event.findViewById(R.id.ViewPlaceButton).performClick();
+        Intent place = shadowOf(Phone.app()).getNextStartedActivity();
+        assertEquals(PlaceActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals("Fenvotix Soho", ((Place) place.getSerializableExtra("place")).getHoleName());
+    }
+}

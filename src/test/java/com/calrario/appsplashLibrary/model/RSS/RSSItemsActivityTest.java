@@ -1,0 +1,52 @@
+package com.calrario.appsplashLibrary.model.RSS;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.calrario.appsplashLibrary.MainActivity;
+import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
+
+import cms.CmsServer;
+import cms.StandIn;
+import host.Phone;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The news feed (J14): the items, and a tap opens the item's page. */
+@RunWith(RobolectricTestRunner.class)
+public class RSSItemsActivityTest {
+
+    private CmsServer cms;
+
+    @Before
+    public void phone() {
+        cms = StandIn.start();
+        Phone.prepare();
+    }
+
+    @After
+    public void stop() {
+        cms.stop();
+    }
+
+    @Test
+    public void theFeedListsItsItemsAndATapOpensThePage() {
+        MainActivity main = Phone.tabScreen(0, "26", "23");
+        RSSItemsActivity news = (RSSItemsActivity) Phone.tab(main);
+        assertEquals(List.of("New menu", "Summer opening"), DataItemsTest.texts(news.getListView(), R.id.rssItemHeadline));
+        assertEquals(List.of("03/01/2026 10:00:00", "06/20/2026 09:30:00"), DataItemsTest.texts(news.getListView(), R.id.rssItemDate));
+
+        news.getListView().performItemClick(null, 1, 1);
+        WebView page = (WebView) Phone.next().findViewById(R.id.webview);
+        assertEquals(cms.url() + "web/news2", shadowOf(page).getLastLoadedUrl());
+    }
+}

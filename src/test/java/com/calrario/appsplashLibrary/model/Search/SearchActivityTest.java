@@ -1,0 +1,70 @@
+package com.calrario.appsplashLibrary.model.Search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.calrario.appsplashLibrary.MainActivity;
+import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
+
+import cms.CmsServer;
+import cms.StandIn;
+import host.Phone;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
+
+/** Search (J12): the form, the results from the CMS's search, and a result's item. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private CmsServer cms;
+    private MainActivity main;
+
+    @Before
+    public void phone() {
+        cms = StandIn.start();
+        Phone.prepare();
+        main = Phone.tabScreen(0, "19", "23");
+    }
+
+    @After
+    public void stop() {
+        cms.stop();
+    }
+
+    /** Types the words into the search tab's form and presses Search: the results screen, loaded. */
+    private ShowResultsActivity search(String words) {
+        SearchActivity form = (SearchActivity) Phone.tab(main);
+        ((EditText) form.findViewById(R.id.edittext)).setText(words);
+        form.findViewById(R.id.button).performClick();
+        assertEquals(words, shadowOf(Phone.app()).peekNextStartedActivity().getStringExtra("search"));
+        ShowResultsActivity results = Phone.next();
+        Phone.settle();
+        return results;
+    }
+
+    @Test
+    public void aQueryShowsTheMatchingItemsAndAResultOpensItsItem() {
+        ShowResultsActivity results = search("hair");
+        assertEquals(List.of("Hair oil"), DataItemsTest.texts(results.getListView(), R.id.dataItemName));
+        results.getListView().performItemClick(null, 0, 0);
+        assertEquals("1022", shadowOf(Phone.app()).getNextStartedActivity().getStringExtra("dataItemID"));
+    }
+
+    @Test
+    public void anEmptyQueryShowsNoResultsAndClosesTheLoadingDialog() {
+        ShowResultsActivity results = search("");
+        assertEquals(0, results.getListView().getAdapter().getCount());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+}
