@@ -611,6 +611,7 @@ protected void onPause() {
 
  public void onLocationChanged(Location location) {
 	 userLocation = location;
+	 MainSocial.getInstance().setUserLocation(location);
 	 lat = userLocation.getLatitude();
 	 lon = userLocation.getLongitude();
 	 Log.v("Location","Location updated!!!");

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -38,7 +40,6 @@ public class AddPicture extends Activity {
     private static final int TAKE_PICTURE = 1;
     
     private Uri chosenImage;
-    private boolean justTakenPicture;
     private Message message;
     private Person person;
     private Place place;
@@ -168,13 +169,9 @@ public class AddPicture extends Activity {
 	    		messageText.setVisibility(View.INVISIBLE);
 	    		messageLabel.setVisibility(View.INVISIBLE);
     		}
-	    	// After returning from TakePicture, the picker opens again so the new photo can be
-	    	// chosen from the gallery. With no image chosen yet, the picker opens on first start.
-	    	// Once an image is chosen, later starts keep it.
-	    	if (justTakenPicture) {
-	    		choosePicture();
-	    		justTakenPicture = false;
-	    	} else if (chosenImage == null) {
+	    	// With no image chosen yet, the picker opens on first start. Once an image is chosen,
+	    	// later starts keep it.
+	    	if (chosenImage == null) {
 	    		choosePicture();
 	    	}
     	}
@@ -185,6 +182,18 @@ public class AddPicture extends Activity {
     // Photo selection methods
     // ----
   	
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+    	menu.add(0, TAKE_PICTURE, 0, "Take picture");
+    	return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+    	takePicture();
+    	return true;
+    }
+
     private void takePicture() {
 
     	Intent takePictureIntent = new Intent(this, TakePicture.class);
@@ -231,9 +240,10 @@ public class AddPicture extends Activity {
     		
     	} else if (requestCode == TAKE_PICTURE) {
     		// Asks for external storage to be rescanned, so the picture just taken can appear in
-    		// the picker that onStart opens next.
+    		// the picker, which opens again here so the new photo can be chosen (a result arrives
+    		// after onStart has run, so onStart cannot be the one to open it).
     		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-    		justTakenPicture = true;	    	    
+    		choosePicture();
 	    }
 	    
 	}

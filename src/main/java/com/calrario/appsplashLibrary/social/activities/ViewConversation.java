@@ -99,6 +99,14 @@ public class ViewConversation extends ListActivity {
                 }
             });
         
+        Button viewSendPicButton = (Button) findViewById(R.id.ViewConversationSendPicButton);
+        viewSendPicButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                	sendPictureMessage();
+                }
+            });
+        
         Button viewDeleteButton = (Button) findViewById(R.id.ViewConversationDeleteButton);
         viewDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

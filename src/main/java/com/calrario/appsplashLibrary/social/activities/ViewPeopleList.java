@@ -26,6 +26,7 @@ import com.calrario.appsplashLibrary.social.model.Person;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,15 +88,23 @@ public class ViewPeopleList extends ListActivity {
     }
     
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, "Map");
         return true;
     }
 
     public void showMap() {
+        Intent intent = new Intent(this, ViewMap.class);
+        intent.putExtra("details", (Serializable) people);
+        startActivity(intent);
     }
     
     /* Handles item selections */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 1) {
+            showMap();
+            return true;
+        }
         finish();
         return true;
     }

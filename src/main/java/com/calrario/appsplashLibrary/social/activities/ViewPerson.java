@@ -124,12 +124,15 @@ public class ViewPerson extends Activity {
 	
 	@Override
     public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
-    	// Item ids 10 to 14 must match the checks in onContextItemSelected.
+    	// Item ids 10 to 17 must match the checks in onContextItemSelected.
     	menu.add(0,10, 0, "News feed");
     	menu.add(0,11, 0, "Friends (" + person.getFriendsCount() + ")");
     	menu.add(0,12, 0, "Photos (" + person.getPhotosCount() + ")");
     	menu.add(0,13, 0, "Events (" + person.getEventsCount() + ")");
     	menu.add(0,14, 0, "Places (" + person.getPlacesCount() + ")");
+    	menu.add(0,15, 0, "Wink");
+    	menu.add(0,16, 0, "Add friend");
+    	menu.add(0,17, 0, "Map");
     }
 	
 	@Override
@@ -150,6 +153,12 @@ public class ViewPerson extends Activity {
     	} else if (item.getItemId() == 14) {
     		// Places
 			UserInterfaceUtils.showWebviewInApp(this, "https://www.social-host.example/cityking/highstreet/friendvisited.aspx?friendsvisited=true&friendid=" + encodeParam(person.getId()) + "&partnerID=" + AppSplash.getPartnerId());
+    	} else if (item.getItemId() == 15) {
+    		winkAtPerson();
+    	} else if (item.getItemId() == 16) {
+    		befriendPerson();
+    	} else if (item.getItemId() == 17) {
+    		viewMap();
     	} else {
     		return super.onOptionsItemSelected(item);
     	}
@@ -235,6 +244,9 @@ public class ViewPerson extends Activity {
 	}
 	
 	public void viewMap() {
+		Intent intent = new Intent(this, ViewMap.class);
+		intent.putExtra("details", person);
+		startActivity(intent);
 	}
 	
 }

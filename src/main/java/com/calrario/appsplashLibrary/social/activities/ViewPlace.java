@@ -15,6 +15,8 @@ import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.social.UserInterfaceUtils;
 import com.calrario.appsplashLibrary.model.Places.Place;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
+import com.calrario.appsplashLibrary.utils.ShowItemPictureActivity;
+import com.calrario.appsplashLibrary.webservice.WebService;
 
 /**
  * Screen for one Place taken from the launching Intent, with its photos, visitors and the map,
@@ -135,6 +137,9 @@ public class ViewPlace extends Activity {
 	}
 	
 	public void showFullImage(String photoUrl) {
+		Intent intent = new Intent(this, ShowItemPictureActivity.class);
+		intent.putExtra("imageUrl", photoUrl);
+		this.startActivity(intent);
 	}
 	
 	/**
@@ -172,6 +177,12 @@ public class ViewPlace extends Activity {
 	}
 	
 	public void checkInInBackground() {
+		WebService.getInstance().checkIn(this.place.getId(), this);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				completeCheckIn();
+			}
+		});
 	}
 	
 	public void completeCheckIn() {
