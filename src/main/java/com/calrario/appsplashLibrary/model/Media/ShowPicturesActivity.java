@@ -38,6 +38,7 @@ public class ShowPicturesActivity extends Activity {
 		setContentView(R.layout.mediaitem_gridview);
 
 		mediaitems = new ArrayList<MediaItem>();
+		adapter = new MediaItemAdapter(this, R.layout.dataitem_grid, mediaitems);
 
 		try {
 			// A missing extras bundle or a non-String "type" is caught here and leaves the type
@@ -58,7 +59,6 @@ public class ShowPicturesActivity extends Activity {
 		View rootList = gridView.getRootView();
 		rootList.setBackgroundColor(AppSplash.getBackgroundColour());
 
-		adapter = new MediaItemAdapter(this, R.layout.dataitem_grid, mediaitems);
 		gridView.setAdapter(adapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

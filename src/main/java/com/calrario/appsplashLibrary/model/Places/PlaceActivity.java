@@ -20,6 +20,7 @@ import com.calrario.appsplashLibrary.AppSplash;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.model.Map.MapFullScreenActivity;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
+import com.calrario.appsplashLibrary.utils.ShowItemPictureActivity;
 
 /**
  * Detail screen for one Place passed in the intent extra "place". The header button opens the map
@@ -240,6 +241,9 @@ public class PlaceActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void showFullImage(String imagePath) {
+		Intent intent = new Intent(this, ShowItemPictureActivity.class);
+		intent.putExtra("imageUrl", imagePath);
+		startActivity(intent);
 	}
 
 	public void viewMap() {

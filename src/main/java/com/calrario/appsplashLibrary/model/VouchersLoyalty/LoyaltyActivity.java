@@ -27,7 +27,7 @@ public class LoyaltyActivity extends Activity {
 
 	WebView webview;
 	final Activity activity = this;
-	String handsetID;
+	String handsetID = MainActivity.getHandsetId();
 	private static final String TAG = "LoyaltyActivity";
 
 	/**

@@ -111,16 +111,16 @@ public class LoyaltyListActivity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Made before the load starts, so the adapter exists when the completion uses it and wraps
+		// the list cards holds now: the initial empty list or the previous load's result, never
+		// the list this load brings.
+		adapter = new LoyaltyCardAdapter(this, R.layout.placerow, cards);
+		setListAdapter(this.adapter);
+
 		// The dialog is shown before the load starts, and the completion dismisses it.
 		progressDialog = ProgressDialog.show(LoyaltyListActivity.this,
 				"Please wait", "Loading...", true);
 		loadcards();
-
-		// This runs on the UI thread before the posted completion can run, so the adapter exists
-		// when the completion uses it. The adapter wraps the list cards holds now: the initial
-		// empty list or the previous load's result.
-		adapter = new LoyaltyCardAdapter(this, R.layout.placerow, cards);
-		setListAdapter(this.adapter);
 
 	}
 

@@ -34,7 +34,7 @@ public class UCLoyaltyActivity extends Activity  {
 	String checkInIdentifier;
 	
 	String cardID;
-	String handsetID;
+	String handsetID = MainActivity.getHandsetId();
 	
 	/** Called when the activity is first created. */
 	@Override
