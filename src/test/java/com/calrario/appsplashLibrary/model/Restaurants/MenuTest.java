@@ -1,0 +1,87 @@
+package com.calrario.appsplashLibrary.model.Restaurants;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrario.appsplashLibrary.MainActivity;
+import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.utils.ShowItemPictureActivity;
+
+import cms.CmsServer;
+import cms.StandIn;
+import host.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The food (code 10) and drinks (12) menus (J18). */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    private CmsServer cms;
+
+    @Before
+    public void phone() {
+        cms = StandIn.start();
+        Phone.prepare();
+    }
+
+    @After
+    public void stop() {
+        cms.stop();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMenusGridAndListOpenACategorysItemsWithPricesAndItsPicture() {
+        MainActivity main = Phone.tabScreen(0, "10", "12");
+        GridView grid = (GridView) Phone.tab(main).findViewById(R.id.gridView1);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Starters", text(grid.getAdapter().getView(0, null, grid), R.id.grid_item_label));
+
+        main.findViewById(R.id.headerButton).performClick();
+        Phone.settle();
+        ListView food = ((MenuActivity) Phone.tab(main)).getListView();
+        View mains = food.getAdapter().getView(1, null, food);
+        assertEquals("Mains", text(mains, R.id.categoryName));
+        assertEquals("Hearty dishes", text(mains, R.id.categoryDescription));
+        food.performItemClick(mains, 1, 1);
+        MenuItemsActivity items = Phone.next();
+        assertEquals("8", items.getIntent().getStringExtra("MenuID"));
+        Phone.settle();
+        assertEquals("Mains", text(items.getWindow().getDecorView(), R.id.nameCategory));
+        ListView rows = items.getListView();
+        View risotto = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Risotto", text(risotto, R.id.itemName));
+        assertEquals("Mushroom", text(risotto, R.id.itemDescription));
+        assertEquals("12.00", text(risotto, R.id.itemPrice));
+
+        items.findViewById(R.id.menuImage).performClick();
+        Intent picture = shadowOf(Phone.app()).getNextStartedActivity();
+        assertEquals(ShowItemPictureActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(cms.url() + "img/photo3.png", picture.getStringExtra("imageUrl"));
+
+        main.getTabHost().setCurrentTab(1);
+        Phone.settle();
+        GridView drinks = (GridView) Phone.tab(main).findViewById(R.id.gridView1);
+        assertEquals(1, drinks.getAdapter().getCount());
+        drinks.performItemClick(null, 0, 0);
+        items = Phone.next();
+        Phone.settle();
+        rows = items.getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("2.20", text(rows.getAdapter().getView(0, null, rows), R.id.itemPrice));
+    }
+}
