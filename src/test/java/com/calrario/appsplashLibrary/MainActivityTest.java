@@ -18,12 +18,10 @@ import android.widget.TextView;
 import com.calrario.appsplashLibrary.utils.AboutActivity;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     /** Launches from the icon, with the CMS's settings changed as a test needs before the tab screen opens. */
     private MainActivity launch(Runnable settings) {

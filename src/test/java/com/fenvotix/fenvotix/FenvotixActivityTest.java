@@ -22,7 +22,6 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.utils.PushWebViewActivity;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
@@ -32,8 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class FenvotixActivityTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     @Test
     public void launchShowsTheTabScreenWithTheCmsSettings() {
@@ -72,7 +60,7 @@ public class FenvotixActivityTest {
             assertEquals(names[i], ((TextView) tabs.getChildAt(i).findViewById(R.id.tabText)).getText().toString());
         }
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
-        assertTrue(cms.calls.get(0).startsWith("track?{event=appOpenedAndroid, hid=" + Phone.DEVICE_ID));
+        assertTrue(cms.calls().get(0).startsWith("track?{event=appOpenedAndroid, hid=" + Phone.DEVICE_ID));
     }
 
     @Test
@@ -108,7 +96,7 @@ public class FenvotixActivityTest {
         BufferedReader stored = new BufferedReader(new InputStreamReader(Phone.app().openFileInput("registrationID")));
         assertEquals("APA91-registration", stored.readLine());
         assertEquals("APA91-registration", AppSplash.getPushToken());
-        assertTrue(String.join("\n", cms.calls).contains("token=APA91-registration"));
+        assertTrue(String.join("\n", cms.calls()).contains("token=APA91-registration"));
 
         Phone.splash(Phone.launcherIntent());
         assertNull(shadowOf(Phone.app()).getNextStartedService());

@@ -19,15 +19,14 @@ import com.calrario.appsplashLibrary.HomeActivity;
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HTMLPagesTest {
 
-    private CmsServer cms;
+    @Rule
+    public final StandIn cms = new StandIn();
 
     @Before
     public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-        // The app keeps the pages it has read; those of an earlier test link to that test's server.
+        // The app keeps the pages it has read; those of an earlier test link to that test's cms.
         AppSplash.getInstance();
         AppSplash.htmlPages.clear();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
     }
 
     /** The page a screen shows, as the WebView was given it. */

@@ -8,12 +8,10 @@ import android.webkit.WebView;
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     private static String shown(MainActivity main, int tab) {
         main.getTabHost().setCurrentTab(tab);

@@ -22,15 +22,14 @@ import com.calrario.appsplashLibrary.social.MainSocial;
 import com.calrario.appsplashLibrary.social.model.Message;
 import com.calrario.appsplashLibrary.social.model.Person;
 
-import cms.CmsServer;
 import cms.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
-    private CmsServer server;
+    @Rule
+    public final StandIn cms = new StandIn();
     private final WebService ws = WebService.getInstance();
 
     @Before
     public void loadSettings() {
-        server = StandIn.start();
         MainActivity.handsetId = "handset-1";
         AppSplash.getInstance().getAppSplashSettings("DOESNTMATTER", "YOUR_APP_ID", Robolectric.buildActivity(Activity.class).get());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -61,13 +55,13 @@ public class WebServiceTest {
         assertEquals("23", AppSplash.getTabBarFunctionality1());
         assertEquals("Treatmen..", AppSplash.getTabBarName3());
         assertEquals(0xFFC62828, AppSplash.getHighlightColour());
-        assertEquals(server.url() + "img/home1.png", AppSplash.getImageHomeScreenURL());
+        assertEquals(cms.url() + "img/home1.png", AppSplash.getImageHomeScreenURL());
         assertEquals("300", AppSplash.getDataListManager3ID());
     }
 
     @Test
     public void unreachableServerGivesNoSettings() {
-        server.stop();
+        cms.stop();
         assertNull(ws.setupAppSettingsFromServer("DOESNTMATTER", "YOUR_APP_ID", null));
     }
 
@@ -117,7 +111,7 @@ public class WebServiceTest {
     public void contentLists() {
         assertEquals("Open evening", ws.getEvents(null).get(0).getTitle());
         assertEquals("5", ws.getEvents(null).get(0).getPlaceId());
-        assertEquals(server.url() + "web/news1", ws.getRSSItems(null).get(0).getMoreUrl());
+        assertEquals(cms.url() + "web/news1", ws.getRSSItems(null).get(0).getMoreUrl());
         assertEquals(30, ws.getMoreFeatures(null).size());
         assertEquals(107, ws.getMoreFeatures(null).get(29).getID());
 
@@ -140,7 +134,7 @@ public class WebServiceTest {
     public void loyaltyCheckInsAddStamps() {
         assertEquals(0, ws.getLoyaltyCardsList(null).get(0).getStampsCollected());
         String first = ws.loyaltyUCCheckInFirstTime(51.5, -0.1, "handset-1", "4");
-        assertTrue(first.startsWith(server.url() + "web/loyalty?"));
+        assertTrue(first.startsWith(cms.url() + "web/loyalty?"));
         ws.loyaltyUCCheckIn(51.5, -0.1, "handset-1", "4");
         LoyaltyCard card = ws.getLoyaltyCardsList(null).get(0);
         assertEquals(1, card.getStampsCollected());
@@ -151,11 +145,11 @@ public class WebServiceTest {
 
     @Test
     public void pagesTheCmsServesAndTracking() {
-        assertTrue(ws.feedback().startsWith(server.url() + "web/feedback?pid=77"));
-        assertTrue(ws.booking().startsWith(server.url() + "web/booking"));
-        assertTrue(ws.aboutMe().startsWith(server.url() + "web/aboutme"));
+        assertTrue(ws.feedback().startsWith(cms.url() + "web/feedback?pid=77"));
+        assertTrue(ws.booking().startsWith(cms.url() + "web/booking"));
+        assertTrue(ws.aboutMe().startsWith(cms.url() + "web/aboutme"));
         ws.geoWaveTracking(51.5, -0.1, "showEvents", "0");
-        assertTrue(server.calls.get(0).startsWith("track?{event=showEvents, hid=handset-1"));
+        assertTrue(cms.calls().get(0).startsWith("track?{event=showEvents, hid=handset-1"));
     }
 
     @Test
@@ -246,10 +240,10 @@ public class WebServiceTest {
         java.io.File photo = java.io.File.createTempFile("photo", ".png");
         java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
         String url = ws.uploadPictureMessage(photo.getPath(), null);
-        assertTrue(url.startsWith(server.url() + "uploads/"));
+        assertTrue(url.startsWith(cms.url() + "uploads/"));
         ws.uploadProfileImage(photo.getPath());
         assertNotEquals(url, ws.getPerson("42", null).getThumbnailUrl());
-        assertTrue(ws.getPerson("42", null).getThumbnailUrl().startsWith(server.url() + "uploads/"));
+        assertTrue(ws.getPerson("42", null).getThumbnailUrl().startsWith(cms.url() + "uploads/"));
         ws.uploadPlaceImage(photo.getPath(), "7");
         assertEquals(1, ws.getPlace("7", null).getPhotos().size());
         MainSocial.getInstance().logOut();

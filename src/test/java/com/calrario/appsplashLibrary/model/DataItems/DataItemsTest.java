@@ -15,7 +15,6 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.model.More.MoreListActivity;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
@@ -24,8 +23,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataItemsTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     /** The text each row or cell of a list or grid shows in the given view. */
     public static List<String> texts(AdapterView<?> list, int id) {

@@ -14,14 +14,12 @@ import com.calrario.appsplashLibrary.model.Places.Place;
 import com.calrario.appsplashLibrary.model.Places.PlaceActivity;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventsActivityTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

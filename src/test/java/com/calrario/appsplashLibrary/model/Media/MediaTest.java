@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare(); org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     /** The x of the filled circle the indicator draws: the current photo's. */
     private static float activeCircle(CircleFlowIndicator indicator) {

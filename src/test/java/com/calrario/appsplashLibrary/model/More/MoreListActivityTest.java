@@ -14,15 +14,14 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.social.MainSocial;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MoreListActivityTest {
 
-    private CmsServer cms;
+    @Rule
+    public final StandIn cms = new StandIn();
 
     @Before
     public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
         ReflectionHelpers.setStaticField(MainSocial.class, "loggedInUser", null);
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
     }
 
     @Test

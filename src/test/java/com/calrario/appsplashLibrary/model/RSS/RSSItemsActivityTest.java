@@ -9,14 +9,12 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RSSItemsActivityTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     @Test
     public void theFeedListsItsItemsAndATapOpensThePage() {

@@ -13,12 +13,10 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.utils.ShowItemPictureActivity;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private CmsServer cms;
-
-    @Before
-    public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
-    }
+    @Rule
+    public final StandIn cms = new StandIn();
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

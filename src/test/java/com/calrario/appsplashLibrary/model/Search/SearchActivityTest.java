@@ -10,14 +10,13 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,13 @@ import org.robolectric.shadows.ShadowProgressDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private CmsServer cms;
+    @Rule
+    public final StandIn cms = new StandIn();
     private MainActivity main;
 
     @Before
     public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
         main = Phone.tabScreen(0, "19", "23");
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
     }
 
     /** Types the words into the search tab's form and presses Search: the results screen, loaded. */

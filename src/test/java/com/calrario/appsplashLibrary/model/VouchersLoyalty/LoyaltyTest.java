@@ -16,7 +16,6 @@ import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
@@ -24,8 +23,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,12 @@ public class LoyaltyTest {
     private static final String CAMERA = "http://www.appvendor.example/mobile/apps/checkInCamera.aspx";
     private static final String CARD_CAMERA = "http://www.vendor.example/mobile/apps/checkInCamera.aspx";
 
-    private CmsServer cms;
+    @Rule
+    public final StandIn cms = new StandIn();
 
     @Before
     public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
         shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
     }
 
     private static WebView page(Activity screen) {

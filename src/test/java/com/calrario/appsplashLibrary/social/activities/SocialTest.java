@@ -43,7 +43,6 @@ import com.calrario.appsplashLibrary.webservice.WebService;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
-import cms.CmsServer;
 import cms.StandIn;
 import host.Phone;
 
@@ -53,8 +52,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,23 +68,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
-    private CmsServer cms;
+    @Rule
+    public final StandIn cms = new StandIn();
 
     @Before
     public void phone() {
-        cms = StandIn.start();
-        Phone.prepare();
         MainSocial.getInstance().logOut();
         ReflectionHelpers.setStaticField(MainSocial.class, "userLocation", null);
         MainSocial.setGender(0);
         MainSocial.setLastCheckin(3);
         MainSocial.setLocation(3);
         AppSplash.setRefreshMainActivity(false);
-    }
-
-    @After
-    public void stop() {
-        cms.stop();
     }
 
     /** J20: tab 9 logged out is Login; its forgotten-password page; the right password turns the tab into the profile. */
