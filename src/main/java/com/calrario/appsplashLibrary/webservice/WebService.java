@@ -91,7 +91,7 @@ public class WebService {
 	}
 
 	/** The server's base URL, ending in "/". */
-	public static String baseUrl() {
+	private static String baseUrl() {
 		String url = System.getProperty("cms.url", DEFAULT_URL);
 		return url.endsWith("/") ? url : url + "/";
 	}
