@@ -118,12 +118,27 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's background threads finish and the main thread run what they posted. */
+    /**
+     * Lets the app's background threads (its loads and picture downloads) finish and the main
+     * thread run what they posted, which may start more; gives up after ten seconds.
+     */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
             sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
+        } while (appThreadsRunning() && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app starts its threads unnamed, so Java calls them "Thread-N". */
+    private static boolean appThreadsRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+                return true;
+            }
         }
+        return false;
     }
 
     private static void sleep(long millis) {
