@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.model.DataItems;
 
+import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.calrario.appsplashLibrary.model.More.MoreListActivity;
 import cms.StandIn;
 import host.Phone;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,15 +34,6 @@ public class DataItemsTest {
 
     @Rule
     public final StandIn cms = new StandIn();
-
-    /** The text each row or cell of a list or grid shows in the given view. */
-    public static List<String> texts(AdapterView<?> list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 
     private static AdapterView<?> list(Activity screen) {
         return (AdapterView<?>) screen.findViewById(screen.findViewById(R.id.gridView1) != null ? R.id.gridView1 : android.R.id.list);

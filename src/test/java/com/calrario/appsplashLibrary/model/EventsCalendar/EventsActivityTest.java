@@ -1,15 +1,15 @@
 package com.calrario.appsplashLibrary.model.EventsCalendar;
 
+import static com.calrario.appsplashLibrary.ScreenText.text;
+import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
-import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
 import com.calrario.appsplashLibrary.model.Places.Place;
 import com.calrario.appsplashLibrary.model.Places.PlaceActivity;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
@@ -31,16 +31,12 @@ public class EventsActivityTest {
     @Rule
     public final StandIn cms = new StandIn();
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void anEventShowsItsDetailsRegisterLinkAndPlace() {
         MainActivity main = Phone.tabScreen(0, "6", "23");
         EventsActivity events = (EventsActivity) Phone.tab(main);
-        assertEquals(List.of("Open evening", "Summer party"), DataItemsTest.texts(events.getListView(), R.id.eventName));
-        assertEquals(List.of("03/15/2027", "07/01/2027"), DataItemsTest.texts(events.getListView(), R.id.dateText));
+        assertEquals(List.of("Open evening", "Summer party"), texts(events.getListView(), R.id.eventName));
+        assertEquals(List.of("03/15/2027", "07/01/2027"), texts(events.getListView(), R.id.dateText));
 
         events.getListView().performItemClick(null, 0, 0);
         View event = Phone.next().getWindow().getDecorView();

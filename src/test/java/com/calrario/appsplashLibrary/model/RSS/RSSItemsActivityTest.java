@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.model.RSS;
 
+import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.webkit.WebView;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
-import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
 
 import cms.StandIn;
 import host.Phone;
@@ -30,8 +30,8 @@ public class RSSItemsActivityTest {
     public void theFeedListsItsItemsAndATapOpensThePage() {
         MainActivity main = Phone.tabScreen(0, "26", "23");
         RSSItemsActivity news = (RSSItemsActivity) Phone.tab(main);
-        assertEquals(List.of("New menu", "Summer opening"), DataItemsTest.texts(news.getListView(), R.id.rssItemHeadline));
-        assertEquals(List.of("03/01/2026 10:00:00", "06/20/2026 09:30:00"), DataItemsTest.texts(news.getListView(), R.id.rssItemDate));
+        assertEquals(List.of("New menu", "Summer opening"), texts(news.getListView(), R.id.rssItemHeadline));
+        assertEquals(List.of("03/01/2026 10:00:00", "06/20/2026 09:30:00"), texts(news.getListView(), R.id.rssItemDate));
 
         news.getListView().performItemClick(null, 1, 1);
         WebView page = (WebView) Phone.next().findViewById(R.id.webview);

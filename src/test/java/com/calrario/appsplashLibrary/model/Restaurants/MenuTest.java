@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.model.Restaurants;
 
+import static com.calrario.appsplashLibrary.ScreenText.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
@@ -27,10 +27,6 @@ public class MenuTest {
 
     @Rule
     public final StandIn cms = new StandIn();
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theMenusGridAndListOpenACategorysItemsWithPricesAndItsPicture() {

@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.model.Search;
 
+import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.widget.EditText;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
-import com.calrario.appsplashLibrary.model.DataItems.DataItemsTest;
 
 import cms.StandIn;
 import host.Phone;
@@ -49,7 +49,7 @@ public class SearchActivityTest {
     @Test
     public void aQueryShowsTheMatchingItemsAndAResultOpensItsItem() {
         ShowResultsActivity results = search("hair");
-        assertEquals(List.of("Hair oil"), DataItemsTest.texts(results.getListView(), R.id.dataItemName));
+        assertEquals(List.of("Hair oil"), texts(results.getListView(), R.id.dataItemName));
         results.getListView().performItemClick(null, 0, 0);
         assertEquals("1022", shadowOf(Phone.app()).getNextStartedActivity().getStringExtra("dataItemID"));
     }

@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.model.VouchersLoyalty;
 
+import static com.calrario.appsplashLibrary.ScreenText.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
@@ -63,10 +63,6 @@ public class LoyaltyTest {
         assertEquals(ZBarScannerActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         Phone.settle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

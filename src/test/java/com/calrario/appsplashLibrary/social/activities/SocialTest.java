@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.social.activities;
 
+import static com.calrario.appsplashLibrary.ScreenText.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -375,10 +376,6 @@ public class SocialTest {
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         Phone.settle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String row(ListView list, int position, int id) {
