@@ -124,7 +124,8 @@ public class HTMLPageListActivity extends ListActivity {
 		Intent i = new Intent(this, HTMLPageWebViewActivity.class);
 		Log.v("HTMLPAGEIDDD",Integer.toString(page.getId()));
 		i.putExtra("pageID", page.getId());
-		i.putExtra("mainActivity", (Serializable) getParent());
+		i.putExtra("mainActivity", getParent() != null ? (Serializable) getParent()
+				: getIntent().getSerializableExtra("mainActivity"));
 
 		try {
 			startActivity(i);

@@ -18,6 +18,7 @@ import com.calrario.appsplashLibrary.AppSplash;
 import com.calrario.appsplashLibrary.HomeActivity;
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.model.More.MoreListActivity;
 
 import cms.StandIn;
 import host.Phone;
@@ -76,6 +77,20 @@ public class HTMLPagesTest {
         assertEquals("yes", services.getStringExtra("showHeader"));
         // asv: links build their screen through the tab screen the list handed on.
         assertTrue(tap(page, "asv:voucher").getComponent().getClassName().endsWith("VoucherActivity"));
+    }
+
+    @Test
+    public void pagesListedThroughTheMoreListLinkThroughTheTabScreen() {
+        MainActivity main = Phone.tabScreen(1, "23", "41");
+        ((MoreListActivity) Phone.tab(main)).getListView().performItemClick(null, 25, 25); // Pages (38)
+        ListView list = ((HTMLPageListActivity) Phone.next()).getListView();
+        Phone.settle();
+        list.performItemClick(null, 0, 0);
+        HTMLPageWebViewActivity page = Phone.next();
+        assertTrue(shown(page).contains("<h1>About us</h1>"));
+        assertTrue(tap(page, "asv:events").getComponent().getClassName().endsWith("EventsActivity"));
+        tap(page, "asf:Home");
+        assertTrue(Phone.tab(main) instanceof HomeActivity);
     }
 
     @Test

@@ -312,6 +312,7 @@ public class MoreListActivity extends ListActivity {
 			intent = new Intent(this, ViewPeopleList.class);
 		} else if (functionality == 38) {// HTMLPage
 			intent = new Intent(this, HTMLPageListActivity.class);
+			intent.putExtra("mainActivity", (Serializable) getParent());
 		} else if (functionality == 39) {// HTMLPage
 			// Called before launch. Its result is not used here.
 			WebService.getInstance().getHTMLPagesGroup(this);
