@@ -104,9 +104,15 @@ public class EditUserProfile extends Activity {
 		logOutButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// This only works when the activity runs inside a MainActivity parent.
+				// Outside the tab screen (opened by Register) the tab screen refreshes when it comes back.
 				MainActivity main = (MainActivity) getParent();
-				main.logOut();
+				if (main != null) {
+					main.logOut();
+				} else {
+					MainSocial.getInstance().logOut();
+					AppSplash.setRefreshMainActivity(true);
+					finish();
+				}
 			}});		
 		
     }

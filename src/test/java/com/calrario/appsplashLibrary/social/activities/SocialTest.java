@@ -110,7 +110,7 @@ public class SocialTest {
         assertSame(login, Phone.tab(main));
     }
 
-    /** J21: register from Login, then the profile: update, a picture from the gallery, and log out from tab 9. */
+    /** J21: register from Login, then the profile: update, a picture from the gallery, log out there and from tab 9. */
     @Test
     public void registerThenEditTheProfileAndLogOut() throws Exception {
         MainActivity main = Phone.tabScreen(0, "9", "13");
@@ -142,9 +142,18 @@ public class SocialTest {
         assertTrue(add.isFinishing());
         assertEquals(cms.url() + "uploads/1.png", WebService.getInstance().getPerson(id, null).getThumbnailUrl());
 
-        // Back on the tab screen, tab 9 is the profile; Log out makes tabs 9 and 13 Login again.
+        // Back on the tab screen, tab 9 is the profile.
         new Instrumentation().callActivityOnPause(main);
         new Instrumentation().callActivityOnResume(main);
+        assertTrue(Phone.tab(main) instanceof EditUserProfile);
+        // Log out on the profile Register opened closes it; the tab screen, back, shows Login.
+        click(profile, R.id.LogOut);
+        assertNull(MainSocial.getLoggedInUser());
+        assertTrue(profile.isFinishing());
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        // Logged in again on tab 9, its profile's Log out makes tabs 9 and 13 Login again.
+        logIn((Login) Phone.tab(main), "dan@fenvotix.example", "dan123");
         click(Phone.tab(main), R.id.LogOut);
         assertNull(MainSocial.getLoggedInUser());
         assertTrue(Phone.tab(main) instanceof Login);
