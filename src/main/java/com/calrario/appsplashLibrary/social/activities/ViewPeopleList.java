@@ -89,6 +89,7 @@ public class ViewPeopleList extends ListActivity {
     
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, 1, 0, "Map");
+        menu.add(0, 2, 0, "Places");
         return true;
     }
 
@@ -97,12 +98,23 @@ public class ViewPeopleList extends ListActivity {
         intent.putExtra("details", (Serializable) people);
         startActivity(intent);
     }
+
+    public void showPlaces() {
+        Intent intent = new Intent(this, ViewMap.class);
+        intent.putExtra("details", (Serializable) WebService.getInstance().getPlaces(
+                MainSocial.getUserLocation().getLatitude(), MainSocial.getUserLocation().getLongitude(), "all", this));
+        startActivity(intent);
+    }
     
     /* Handles item selections */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
             showMap();
+            return true;
+        }
+        if (item.getItemId() == 2) {
+            showPlaces();
             return true;
         }
         finish();

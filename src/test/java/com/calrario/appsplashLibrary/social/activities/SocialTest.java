@@ -48,7 +48,6 @@ import cms.StandIn;
 import host.Phone;
 
 import java.io.File;
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -288,14 +287,14 @@ public class SocialTest {
     }
 
     /**
-     * J24: a place from a map of places: its details, a photo, check in, its map, and a photo taken for it. Only
-     * ViewPlace itself opens such a map, so there is no way in from the tab screen: the map gets the CMS's places.
+     * J24: a place from the people tab's map of places: its details, a photo, check in, its map, and a photo taken
+     * for it.
      */
     @Test
     public void aPlaceFromTheMap() throws Exception {
         MainSocial.setLoggedInPerson("43");
-        List<Place> places = WebService.getInstance().getPlaces(Phone.LATITUDE, Phone.LONGITUDE, null, null);
-        ViewMap map = Phone.start(new Intent(Phone.app(), ViewMap.class).putExtra("details", (Serializable) places));
+        menu(peopleTab(), "Places");
+        ViewMap map = Phone.next();
         tapMarker(map, 0);
         ViewPlace place = Phone.next();
         assertEquals("Fenvotix Soho", text(place, R.id.PlaceViewName));
