@@ -36,6 +36,15 @@ public final class StandIn extends ExternalResource {
         return server.calls;
     }
 
+    /** The server answers nothing until release(), as a slow one would; pictures still come. */
+    public void hold() {
+        server.hold(true);
+    }
+
+    public void release() {
+        server.hold(false);
+    }
+
     /** The server goes away, as an unreachable one would. */
     public void stop() {
         server.stop();

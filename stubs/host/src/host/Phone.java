@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -100,6 +101,17 @@ public final class Phone {
     /** The screen the current tab shows. */
     public static Activity tab(MainActivity main) {
         return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The user leaves the app for another and comes back to it: the screen stops and starts again. */
+    public static void leaveAndReturn(Activity screen) {
+        Instrumentation phone = ReflectionHelpers.getField(screen, "mInstrumentation");
+        phone.callActivityOnPause(screen);
+        phone.callActivityOnStop(screen);
+        phone.callActivityOnRestart(screen);
+        phone.callActivityOnStart(screen);
+        phone.callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen the app opened last, started as Android would start it. */

@@ -1,12 +1,15 @@
 package com.calrario.appsplashLibrary;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** What a screen shows in its text views, for the tests to read as a user would. */
 public final class ScreenText {
@@ -29,5 +32,15 @@ public final class ScreenText {
             texts.add(text(list.getAdapter().getView(i, null, list), id));
         }
         return texts;
+    }
+
+    /** Whether a dialog the app showed, such as a "Loading..." one, still stands on screen. */
+    public static boolean dialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
