@@ -59,12 +59,11 @@ public class HTMLPageListActivity extends ListActivity {
 		if (MainActivity.getUserLocation() == null) {
 			Toast.makeText(this,"Could not locate you yet, please try again later.", Toast.LENGTH_LONG).show();
 		} else {
-			if (pages == null || pages.isEmpty()) {
+			if ((pages == null || pages.isEmpty())
+					&& (progressDialog == null || !progressDialog.isShowing())) {
 				progressDialog = ProgressDialog.show(this, "Please wait",
 						"Loading...", true);
 				loadPages();
-				rowImage = DrawableManager
-				.fetchDrawable(AppSplash.rowImageURL, false);
 			}
 		}
 		
@@ -99,6 +98,8 @@ public class HTMLPageListActivity extends ListActivity {
 		} catch (Exception e) {
 			Log.v(TAG, "Exception: " + e.getMessage());
 		}
+		rowImage = DrawableManager
+		.fetchDrawable(AppSplash.rowImageURL, false);
 
 		runOnUiThread(completeLoadPages);
 

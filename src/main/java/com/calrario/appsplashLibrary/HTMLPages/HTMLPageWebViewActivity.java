@@ -233,6 +233,7 @@ public class HTMLPageWebViewActivity extends Activity {
 			startActivity(intent);
 		} else if (url.equals("asv:more")) { 
 			Intent intent = mainActivity.getIntentClassName("41", 0);
+			intent.putExtra("mainActivity", mainActivity);
 			startActivity(intent);
 		} else if (url.equals("asv:weburl")) { 
 			Intent intent = mainActivity.getIntentClassName("42", 0);

@@ -1,6 +1,8 @@
 package com.calrario.appsplashLibrary.HTMLPages;
 
+import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +20,13 @@ import com.calrario.appsplashLibrary.AppSplash;
 import com.calrario.appsplashLibrary.HomeActivity;
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.ScreenText;
 import com.calrario.appsplashLibrary.model.More.MoreListActivity;
 
 import cms.StandIn;
 import host.Phone;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -80,6 +84,18 @@ public class HTMLPagesTest {
     }
 
     @Test
+    public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
+        MainActivity main = Phone.tabScreen(0, "23", "38");
+        cms.hold();
+        main.getTabHost().setCurrentTab(1);
+        Phone.leaveAndReturn(main);
+        cms.release();
+        Phone.settle();
+        assertFalse(ScreenText.dialogShowing());
+        assertEquals(List.of("About us", "Offers"), texts(((HTMLPageListActivity) Phone.tab(main)).getListView(), R.id.pageName));
+    }
+
+    @Test
     public void pagesListedThroughTheMoreListLinkThroughTheTabScreen() {
         MainActivity main = Phone.tabScreen(1, "23", "41");
         ((MoreListActivity) Phone.tab(main)).getListView().performItemClick(null, 25, 25); // Pages (38)
@@ -91,6 +107,20 @@ public class HTMLPagesTest {
         assertTrue(tap(page, "asv:events").getComponent().getClassName().endsWith("EventsActivity"));
         tap(page, "asf:Home");
         assertTrue(Phone.tab(main) instanceof HomeActivity);
+    }
+
+    @Test
+    public void theMoreListOpenedFromAPageHandsOnTheTabScreenToItsPages() {
+        MainActivity main = Phone.tabScreen(1, "23", "38");
+        ListView list = ((HTMLPageListActivity) Phone.tab(main)).getListView();
+        list.performItemClick(null, 1, 1);
+        MoreListActivity more = Phone.start(tap(Phone.next(), "asv:more"));
+        Phone.settle();
+        more.getListView().performItemClick(null, 25, 25); // Pages (38)
+        ListView pages = ((HTMLPageListActivity) Phone.next()).getListView();
+        Phone.settle();
+        pages.performItemClick(null, 0, 0);
+        assertTrue(tap(Phone.next(), "asv:events").getComponent().getClassName().endsWith("EventsActivity"));
     }
 
     @Test

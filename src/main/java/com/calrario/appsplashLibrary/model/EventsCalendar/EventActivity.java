@@ -185,21 +185,29 @@ public class EventActivity extends Activity implements View.OnClickListener {
 	    startActivity(intent);
 	}
 	/**
-	 * Fetches the place on the UI thread, because this runs from a click. The tracking call comes
-	 * after the place screen is started, so its failure is only logged.
+	 * Fetches the place on a new thread and starts the place screen on the UI thread. The tracking
+	 * call comes after the place screen is started, so its failure is only logged.
 	 */
 	public void viewPlace() {
-		  Intent intent = new Intent(this, PlaceActivity.class);
-		// get place from webservice API
-          Place p = WebService.getInstance().getPlace(calendarEvent.getPlaceId(), this);
-          intent.putExtra("place", p);
-          try {
-        	  startActivity(intent);
-        	   //log geoWavetracking info
-              WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_" + p.getHoleName(), p.getId().toString());
-          } catch (Exception e) {
-        	  	Log.v(TAG, "Exception: " + e.getMessage());
-		  }
+		new Thread(new Runnable() {
+			public void run() {
+				  final Intent intent = new Intent(EventActivity.this, PlaceActivity.class);
+				// get place from webservice API
+		          Place p = WebService.getInstance().getPlace(calendarEvent.getPlaceId(), EventActivity.this);
+		          intent.putExtra("place", p);
+		          try {
+		        	  runOnUiThread(new Runnable() {
+		        		  public void run() {
+		        			  startActivity(intent);
+		        		  }
+		        	  });
+		        	   //log geoWavetracking info
+		              WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_" + p.getHoleName(), p.getId().toString());
+		          } catch (Exception e) {
+		        	  	Log.v(TAG, "Exception: " + e.getMessage());
+				  }
+			}
+		}).start();
 	}
 
 }

@@ -58,13 +58,11 @@ public class EventsActivity extends ListActivity {
     public void onStart() {
         Log.v(TAG, "starting onStart EventsActivity");
         super.onStart();        
-        // Fetches only while no events are held. rowImage is fetched on the UI thread after the
-        // load thread starts. Rows inflated before it is set use the plain background colour.
-        if (events == null || events.isEmpty()) {
+        // Fetches only while no events are held and no fetch is running. The load thread fetches
+        // rowImage too, before the rows are filled.
+        if ((events == null || events.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
             progressDialog  = ProgressDialog.show(this,"Please wait", "Loading...", true);
             loadEvents();      
-           
-            rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);      	            
         } 
     }
 
@@ -93,6 +91,7 @@ public class EventsActivity extends ListActivity {
         } catch (Exception e) {
             Log.v(TAG, "Exception: " + e.getMessage());
         }
+        rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
         // Always posted, so the progress dialog is dismissed even when loading failed.
         runOnUiThread(completeLoadEvents);
     }

@@ -88,19 +88,16 @@ public class MoreListActivity extends ListActivity {
 			return;
 		}
 
-		// Loads only while the list is empty, so coming back to a loaded screen does not fetch
-		// again. A failed fetch leaves it empty and it retries on the next start.
-		if (features == null || features.isEmpty()) {
+		// Loads only while the list is empty and no load is running, so coming back to a loaded or
+		// loading screen does not fetch again. A failed fetch leaves it empty and it retries on the
+		// next start.
+		if ((features == null || features.isEmpty())
+				&& (progressDialog == null || !progressDialog.isShowing())) {
 
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Loading...");
 			progressDialog.show();
 			loadfeatures();
-
-			// This is fetched on the UI thread while the background load runs. Rows inflated
-			// before it is assigned get only the background colour.
-			rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL,
-					false);
 		}
 
 	}
@@ -125,6 +122,8 @@ public class MoreListActivity extends ListActivity {
 		} catch (Exception e) {
 			Log.v(TAG, "Exception: " + e.getMessage());
 		}
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL,
+				false);
 		runOnUiThread(completeLoadfeatures);
 	}
 
@@ -148,14 +147,24 @@ public class MoreListActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// Indexes the field list, which after loading has the same order as the adapter's rows.
 		More feature = features.get(position);
-		int idL = feature.getID();
-		// Never null: unknown IDs fall back to HomeActivity.
-		Intent intent = getIntentClassName(idL);
-		try {
-			startActivity(intent);
-		} catch (Exception e) {
-			Log.v(TAG, "Exception: " + e.getMessage());
-		}
+		final int idL = feature.getID();
+		// Some features call the web service to build their intent, so it is built on a new thread
+		// and started on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				// Never null: unknown IDs fall back to HomeActivity.
+				final Intent intent = getIntentClassName(idL);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							startActivity(intent);
+						} catch (Exception e) {
+							Log.v(TAG, "Exception: " + e.getMessage());
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	private class MoreAdapter extends ArrayAdapter<More> {
@@ -216,7 +225,7 @@ public class MoreListActivity extends ListActivity {
 			intent.putExtra("dataListID", dataListID);
 		} else if (functionality == 5) { // GEOLOCATION
 			List<Place> places;
-			// Runs on the calling thread before the intent exists. The places list becomes the
+			// Runs on the click's new thread before the intent exists. The places list becomes the
 			// "details" extra, and the cast throws unless it is Serializable at runtime.
 			places = WebService.getInstance().getPlaces(
 					MainActivity.getUserLocation().getLatitude(),
@@ -312,13 +321,15 @@ public class MoreListActivity extends ListActivity {
 			intent = new Intent(this, ViewPeopleList.class);
 		} else if (functionality == 38) {// HTMLPage
 			intent = new Intent(this, HTMLPageListActivity.class);
-			intent.putExtra("mainActivity", (Serializable) getParent());
+			intent.putExtra("mainActivity", getParent() != null ? (Serializable) getParent()
+					: getIntent().getSerializableExtra("mainActivity"));
 		} else if (functionality == 39) {// HTMLPage
 			// Called before launch. Its result is not used here.
 			WebService.getInstance().getHTMLPagesGroup(this);
 			intent = new Intent(this, HTMLPageWebViewActivity.class);
 			intent.putExtra("showHeader", "no");
-			intent.putExtra("mainActivity", (Serializable) getParent());
+			intent.putExtra("mainActivity", getParent() != null ? (Serializable) getParent()
+					: getIntent().getSerializableExtra("mainActivity"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} else if (functionality == 41) {
 			intent = new Intent(this, MoreListActivity.class);
@@ -336,7 +347,8 @@ public class MoreListActivity extends ListActivity {
 			// Sent as an int. ID 39 sends no page ID at all.
 			intent.putExtra("pageID", -1);
 			intent.putExtra("showHeader", "no");
-			intent.putExtra("mainActivity", (Serializable) getParent());
+			intent.putExtra("mainActivity", getParent() != null ? (Serializable) getParent()
+					: getIntent().getSerializableExtra("mainActivity"));
 		} else {
 			intent = new Intent(this, HomeActivity.class);
 		}

@@ -55,9 +55,10 @@ public class RSSItemsActivity extends ListActivity {
 		Log.v(TAG, "starting onStart RSSItemsActivity");
 		super.onStart();
 
-		// Fetch only when nothing is loaded yet. Returning to the activity then reuses the list
-		// without another request or dialog.
-		if ((rssitems == null) || (rssitems.isEmpty())) {
+		// Fetch only when nothing is loaded yet and no fetch is running. Returning to the activity
+		// then reuses the list, or the running fetch, without another request or dialog.
+		if (((rssitems == null) || (rssitems.isEmpty()))
+				&& (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(RSSItemsActivity.this,
 					"Please wait", "Loading...", true);
 			loadRSSItems();

@@ -75,10 +75,12 @@ public class ShowResultsActivity extends ListActivity {
 
 		datalistID = AppSplash.getDataListGenericID();
 
-		// Unlike the menu screen, this fetches again on every onStart.
-		progressDialog = ProgressDialog.show(ShowResultsActivity.this,
-				"Please wait", "Loading...", true);
-		loadDataItems();
+		// Unlike the menu screen, this fetches again on every onStart, unless a fetch is running.
+		if (progressDialog == null || !progressDialog.isShowing()) {
+			progressDialog = ProgressDialog.show(ShowResultsActivity.this,
+					"Please wait", "Loading...", true);
+			loadDataItems();
+		}
 	}
 
 	private void loadDataItems() {
@@ -135,9 +137,8 @@ public class ShowResultsActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		// Reads from dataitems rather than the adapter. After a non-empty load, both hold the same
-		// items in the same order.
-		String dataItemId = dataitems.get(position).getStringByName(
+		// Reads the row shown, which a later null or empty result leaves in place.
+		String dataItemId = adapter.getItem(position).getStringByName(
 				"DataItemID");
 
 		// Put the selected item into an intent

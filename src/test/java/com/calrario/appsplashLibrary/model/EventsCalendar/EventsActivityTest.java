@@ -3,6 +3,7 @@ package com.calrario.appsplashLibrary.model.EventsCalendar;
 import static com.calrario.appsplashLibrary.ScreenText.text;
 import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.ScreenText;
 import com.calrario.appsplashLibrary.model.Places.Place;
 import com.calrario.appsplashLibrary.model.Places.PlaceActivity;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
@@ -51,8 +53,21 @@ public class EventsActivityTest {
         assertEquals(cms.url() + "web/register", register.getStringExtra("url"));
 
         event.findViewById(R.id.ViewPlaceButton).performClick();
+        Phone.settle();
         Intent place = shadowOf(Phone.app()).getNextStartedActivity();
         assertEquals(PlaceActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("Fenvotix Soho", ((Place) place.getSerializableExtra("place")).getHoleName());
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
+        MainActivity main = Phone.tabScreen(0, "23", "6");
+        cms.hold();
+        main.getTabHost().setCurrentTab(1);
+        Phone.leaveAndReturn(main);
+        cms.release();
+        Phone.settle();
+        assertFalse(ScreenText.dialogShowing());
+        assertEquals(List.of("Open evening", "Summer party"), texts(((EventsActivity) Phone.tab(main)).getListView(), R.id.eventName));
     }
 }

@@ -1,6 +1,7 @@
 package com.calrario.appsplashLibrary.model.More;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.calrario.appsplashLibrary.HomeActivity;
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.ScreenText;
 import com.calrario.appsplashLibrary.social.MainSocial;
 
 import cms.StandIn;
@@ -48,6 +50,7 @@ public class MoreListActivityTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.featureName);
             list.performItemClick(row, i, i);
+            Phone.settle();
             Intent intent = shadowOf(Phone.app()).getNextStartedActivity();
             intents.add(intent);
             String screen = intent.getComponent().getClassName();
@@ -77,10 +80,23 @@ public class MoreListActivityTest {
         ListView list = ((MoreListActivity) Phone.tab(main)).getListView();
         for (int position : new int[] {26, 29}) { // Welcome page (39, no page id), Information (107, -1)
             list.performItemClick(null, position, position);
+            Phone.settle();
             Intent intent = shadowOf(Phone.app()).peekNextStartedActivity();
             assertSame(main, intent.getSerializableExtra("mainActivity"));
             String page = shadowOf((android.webkit.WebView) Phone.next().findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
             assertTrue(page.contains("<h1>Welcome to Fenvotix</h1>"));
         }
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
+        MainActivity main = Phone.tabScreen(0, "23", "41");
+        cms.hold();
+        main.getTabHost().setCurrentTab(1);
+        Phone.leaveAndReturn(main);
+        cms.release();
+        Phone.settle();
+        assertFalse(ScreenText.dialogShowing());
+        assertEquals(30, ((MoreListActivity) Phone.tab(main)).getListView().getAdapter().getCount());
     }
 }

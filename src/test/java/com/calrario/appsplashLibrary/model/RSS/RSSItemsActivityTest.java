@@ -2,12 +2,14 @@ package com.calrario.appsplashLibrary.model.RSS;
 
 import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.ScreenText;
 
 import cms.StandIn;
 import host.Phone;
@@ -36,5 +38,17 @@ public class RSSItemsActivityTest {
         news.getListView().performItemClick(null, 1, 1);
         WebView page = (WebView) Phone.next().findViewById(R.id.webview);
         assertEquals(cms.url() + "web/news2", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
+        MainActivity main = Phone.tabScreen(0, "23", "26");
+        cms.hold();
+        main.getTabHost().setCurrentTab(1);
+        Phone.leaveAndReturn(main);
+        cms.release();
+        Phone.settle();
+        assertFalse(ScreenText.dialogShowing());
+        assertEquals(List.of("New menu", "Summer opening"), texts(((RSSItemsActivity) Phone.tab(main)).getListView(), R.id.rssItemHeadline));
     }
 }

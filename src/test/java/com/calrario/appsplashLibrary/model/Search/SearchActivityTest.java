@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
+import com.calrario.appsplashLibrary.ScreenText;
 
 import cms.StandIn;
 import host.Phone;
@@ -52,6 +53,32 @@ public class SearchActivityTest {
         assertEquals(List.of("Hair oil"), texts(results.getListView(), R.id.dataItemName));
         results.getListView().performItemClick(null, 0, 0);
         assertEquals("1022", shadowOf(Phone.app()).getNextStartedActivity().getStringExtra("dataItemID"));
+    }
+
+    @Test
+    public void aResultShownAfterAFailedReloadStillOpensItsItem() {
+        ShowResultsActivity results = search("hair");
+        cms.stop();
+        Phone.leaveAndReturn(results);
+        Phone.settle();
+        assertEquals(List.of("Hair oil"), texts(results.getListView(), R.id.dataItemName));
+        results.getListView().performItemClick(null, 0, 0);
+        assertEquals("1022", shadowOf(Phone.app()).getNextStartedActivity().getStringExtra("dataItemID"));
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheSearchLeavesNoDialogShowing() {
+        SearchActivity form = (SearchActivity) Phone.tab(main);
+        ((EditText) form.findViewById(R.id.edittext)).setText("hair");
+        form.findViewById(R.id.button).performClick();
+        Phone.settle();
+        cms.hold();
+        ShowResultsActivity results = Phone.start(shadowOf(Phone.app()).getNextStartedActivity());
+        Phone.leaveAndReturn(results);
+        cms.release();
+        Phone.settle();
+        assertFalse(ScreenText.dialogShowing());
+        assertEquals(List.of("Hair oil"), texts(results.getListView(), R.id.dataItemName));
     }
 
     @Test
