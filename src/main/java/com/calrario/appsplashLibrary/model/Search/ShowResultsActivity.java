@@ -193,9 +193,11 @@ public class ShowResultsActivity extends ListActivity {
 					description.setTextColor(AppSplash.getBodyColour());
 				}
 				// The picture loads asynchronously into the row's ImageView. A recycled row whose
-				// item has no picture keeps the image it showed before.
+				// item has no picture is cleared, as a new row starts.
 				if (imageUrl != null) {
 					DrawableManager.fetchDrawableOnThread(imageUrl, image);
+				} else {
+					image.setImageDrawable(null);
 				}
 			}
 			return v;
