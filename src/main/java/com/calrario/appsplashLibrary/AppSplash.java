@@ -226,11 +226,14 @@ public class AppSplash extends Activity
 			appUrl = response.get("APP_STORE_URL");
 			loyaltyURL = response.get("QR_CHECK_IN_URL");
 			
-			// Throws if the key is absent. useCustomSkin is only ever set to true here and is
-			// never cleared in this class.
+			// Throws if the key is absent.
 			if(response.get("HAS_CUSTOM_SKIN").equals("1"))
 			{
 				useCustomSkin = true;
+			}
+			else
+			{
+				useCustomSkin = false;
 			}
 			
 			Log.v(TAG,"RESPONSE: " + response.toString());	

@@ -29,7 +29,7 @@ public class HomeActivity extends Activity
 		// Colouring the root view covers the whole window, not just this layout.
 		rootList.setBackgroundColor(AppSplash.getBackgroundColour());
 		Log.v("homeLayout",AppSplash.getImageHomeScreenURL());
-		ImageView image = (ImageView) findViewById(R.id.imageViewHome);
+		final ImageView image = (ImageView) findViewById(R.id.imageViewHome);
 		// When the first URL matches the second or the third, only the first image is shown. A
 		// null first URL throws here.
 		if(AppSplash.getImageHomeScreenURL().equals(AppSplash.getImageHomeScreenURL2()) || AppSplash.getImageHomeScreenURL().equals(AppSplash.getImageHomeScreenURL3()))
@@ -42,13 +42,22 @@ public class HomeActivity extends Activity
 		    animation = new AnimationDrawable();
 		    // Loops forever: three frames at 5000 ms each give a 15 s cycle.
 		    animation.setOneShot(false);
-		    animation.addFrame(DrawableManager.fetchDrawable(AppSplash.getImageHomeScreenURL(),false), 5000);
-		    animation.addFrame(DrawableManager.fetchDrawable(AppSplash.getImageHomeScreenURL2(),false), 5000);
-		    animation.addFrame(DrawableManager.fetchDrawable(AppSplash.getImageHomeScreenURL3(),false), 5000);
-		    image.setBackgroundDrawable(animation);		 
-		    // Start is deferred by posting to the view, because the drawable must be attached to a
-		    // window before start takes effect.
-		    image.post(new Starter());		
+		    // The images download off the UI thread; the slideshow is shown on it.
+		    new Thread() {
+		    	public void run() {
+		    		animation.addFrame(DrawableManager.fetchDrawable(AppSplash.getImageHomeScreenURL(),false), 5000);
+		    		animation.addFrame(DrawableManager.fetchDrawable(AppSplash.getImageHomeScreenURL2(),false), 5000);
+		    		animation.addFrame(DrawableManager.fetchDrawable(AppSplash.getImageHomeScreenURL3(),false), 5000);
+		    		runOnUiThread(new Runnable() {
+		    			public void run() {
+		    				image.setBackgroundDrawable(animation);		 
+		    				// Start is deferred by posting to the view, because the drawable must be attached to a
+		    				// window before start takes effect.
+		    				image.post(new Starter());		
+		    			}
+		    		});
+		    	}
+		    }.start();
 		}
 		
 		super.onCreate(icicle);

@@ -122,7 +122,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	 super.onCreate(savedInstanceState); 
      setContentView(R.layout.tabbar);
 	    TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-	    handsetId = tManager.getDeviceId().toString();
+	    handsetId = tManager.getDeviceId();
 	  try {
 	    
 	    //GeoWave Starts
@@ -1029,15 +1029,15 @@ protected void onPause() {
 			}else if ( functionality.equals("39") ) {
 				
 				// If the page group cannot be loaded or is empty, the exception is swallowed and
-				// this functionality yields a null intent.
+				// the intent carries no page id, so the page view shows the group's first page.
 				try{
 					List<HTMLPage> htmlPages = WebService.getInstance().getHTMLPagesGroup(this);
 					 intent = new Intent(this, HTMLPageWebViewActivity.class);
 				    
-					intent.putExtra("pageID", htmlPages.get(0).getId());				
 				    intent.putExtra("showHeader", "no");
 				    intent.putExtra("mainActivity", this);
 				    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("pageID", htmlPages.get(0).getId());				
 				}catch(Exception e){
 					//skip
 				}

@@ -133,6 +133,7 @@ public class FenvotixActivity extends Activity {
 							while ((line = reader.readLine()) != null) {
 								total.append(line);
 							}
+							reader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 

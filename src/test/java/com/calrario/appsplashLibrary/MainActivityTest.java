@@ -2,12 +2,15 @@ package com.calrario.appsplashLibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -60,6 +63,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPhoneWithoutADeviceIdOpensTheTabScreen() {
+        shadowOf((TelephonyManager) Phone.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        MainActivity main = launch(() -> { });
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+    }
+
+    @Test
+    public void code39ShowsTheGroupsFirstPageWhenTheGroupHadNoPagesAtLaunch() {
+        MainActivity main = launch(() -> { AppSplash.tabBarFunctionality2 = "39"; AppSplash.htmlGroupID = "99"; });
+        AppSplash.htmlGroupID = "1"; // the group has its pages by the time the tab opens
+        main.getTabHost().setCurrentTab(1);
+        WebView page = (WebView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Welcome to Fenvotix</h1>"));
+        assertSame(main, main.getLocalActivityManager().getCurrentActivity().getIntent().getSerializableExtra("mainActivity"));
+    }
+
+    @Test
     public void aLockedTabIsLeftOut() {
         MainActivity main = launch(() -> AppSplash.tabBarName2 = "Feature Locked");
         TabWidget tabs = main.getTabWidget();
@@ -102,11 +122,11 @@ public class MainActivityTest {
     @Test
     public void homeShowsTheSlideshowOfTheThreeImages() {
         MainActivity main = launch(() -> { });
+        Phone.settle();
         ImageView home = (ImageView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.imageViewHome);
         AnimationDrawable slideshow = (AnimationDrawable) home.getBackground();
         assertEquals(3, slideshow.getNumberOfFrames());
         assertEquals(5000, slideshow.getDuration(2));
-        Phone.settle();
         assertTrue(slideshow.isRunning());
     }
 

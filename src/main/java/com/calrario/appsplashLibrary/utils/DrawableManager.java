@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -30,13 +32,14 @@ public class DrawableManager {
 	
     /**
      * Keys are URLs, with "_down" appended for downscaled copies, so the full and reduced versions
-     * of one image are cached apart. drawableKeys keeps insertion order for eviction.
+     * of one image are cached apart. drawableKeys keeps insertion order for eviction. Both are
+     * read and changed only while holding drawableMap, as the download threads share them.
      */
     private static final Map<String, Drawable> drawableMap = new HashMap<String, Drawable>();
     private static final List<String> drawableKeys = new ArrayList<String>();
     private static final int CACHE_SIZE = 15;
     private static final int MAX_THREADS = 60;
-    private static int runningThreads = 0;
+    private static final AtomicInteger runningThreads = new AtomicInteger();
     
     /**
      * Blocks while it downloads and decodes, so it must run off the UI thread. It returns null for
@@ -51,9 +54,11 @@ public class DrawableManager {
         	urlString += "_down";
         }
 
-    	if (drawableMap.containsKey(urlString)) {
-           return drawableMap.get(urlString);
-        }
+    	synchronized (drawableMap) {
+    		if (drawableMap.containsKey(urlString)) {
+    			return drawableMap.get(urlString);
+    		}
+    	}
     	
         try {
           // The original URL is requested. The "_down" suffix is only a cache key.
@@ -78,24 +83,28 @@ public class DrawableManager {
 
           drawable = new BitmapDrawable(bitmap);
           
-          drawableMap.put(urlString, drawable);
-          drawableKeys.add(urlString);
+          synchronized (drawableMap) {
+	          // Two threads may download the same image; its key is listed once.
+	          if (drawableMap.put(urlString, drawable) == null) {
+	        	  drawableKeys.add(urlString);
+	          }
           
-          // Evict the oldest cached drawable once the cache is full
-          if (drawableMap.size() > CACHE_SIZE) {
+	          // Evict the oldest cached drawable once the cache is full
+	          if (drawableMap.size() > CACHE_SIZE) {
         	  
-        	 // A cache hit never moves a key, so eviction follows insertion order, not use. With
-        	 // CACHE_SIZE 15, the 16th insert removes the first.
-        	 String oldestKey = drawableKeys.get(0);
-        	 BitmapDrawable oldDrawable = (BitmapDrawable) drawableMap.get(oldestKey);
+	        	 // A cache hit never moves a key, so eviction follows insertion order, not use. With
+	        	 // CACHE_SIZE 15, the 16th insert removes the first.
+	        	 String oldestKey = drawableKeys.get(0);
+	        	 BitmapDrawable oldDrawable = (BitmapDrawable) drawableMap.get(oldestKey);
         	  
-        	 drawableMap.remove(oldestKey);
-        	 drawableKeys.remove(oldestKey);
+	        	 drawableMap.remove(oldestKey);
+	        	 drawableKeys.remove(oldestKey);
         	  
-        	 if (oldDrawable != null) {
-        		 oldDrawable.getBitmap();
-        	 }
+	        	 if (oldDrawable != null) {
+	        		 oldDrawable.getBitmap();
+	        	 }
         	  
+	          }
           }
           
         } catch (MalformedURLException e) {
@@ -133,9 +142,11 @@ public class DrawableManager {
     	
         // The thread below still runs. fetchDrawable then returns this same cached entry without a
         // request.
-        if (drawableMap.containsKey(urlString)) {
-        	Log.v("INN", Integer.toString(runningThreads));
-            imageView.setImageDrawable(drawableMap.get(urlString));
+        synchronized (drawableMap) {
+        	if (drawableMap.containsKey(urlString)) {
+        		Log.v("INN", Integer.toString(runningThreads.get()));
+        		imageView.setImageDrawable(drawableMap.get(urlString));
+        	}
         }
 
         // Bound to the calling thread's Looper, so callers must be on the UI thread. The drawable
@@ -148,12 +159,12 @@ public class DrawableManager {
         };
 
         // At the limit the request is dropped, not queued, and the view keeps what it shows.
-        if (runningThreads >= MAX_THREADS) {
+        if (runningThreads.get() >= MAX_THREADS) {
         	return;
         }
         
-        runningThreads++;
-        Log.v("Num Threads", Integer.toString(runningThreads));
+        runningThreads.incrementAndGet();
+        Log.v("Num Threads", Integer.toString(runningThreads.get()));
         
         Thread thread = new Thread() {
             @Override
@@ -166,7 +177,7 @@ public class DrawableManager {
 	                handler.sendMessage(message);
                 }
                 // Also reached when nothing was posted, so a failed download frees its slot.
-                runningThreads--;
+                runningThreads.decrementAndGet();
             }
         };
         thread.start();
@@ -186,8 +197,10 @@ public class DrawableManager {
     		urlString = originalUrl;
     	}
     	
-        if (drawableMap.containsKey(urlString)) {
-            imageView.setImageDrawable(drawableMap.get(urlString));
+        synchronized (drawableMap) {
+        	if (drawableMap.containsKey(urlString)) {
+        		imageView.setImageDrawable(drawableMap.get(urlString));
+        	}
         }
 
         final Handler handler = new Handler() {
@@ -197,11 +210,11 @@ public class DrawableManager {
             }
         };
 
-        if (runningThreads >= MAX_THREADS) {
+        if (runningThreads.get() >= MAX_THREADS) {
         	return;
         }
 
-        runningThreads++;
+        runningThreads.incrementAndGet();
         
         Thread thread = new Thread() {
             @Override
@@ -213,7 +226,7 @@ public class DrawableManager {
 	                        .obtainMessage(1, drawable);
 	                handler.sendMessage(message);
                 }
-                runningThreads--;
+                runningThreads.decrementAndGet();
             }
         };
         thread.start();
@@ -229,8 +242,13 @@ public class DrawableManager {
     	if (urlString != null && !"".equals(urlString)) {
 	        DefaultHttpClient httpClient = new DefaultHttpClient();
 	        HttpGet request = new HttpGet(urlString);
-	        HttpResponse response = httpClient.execute(request);
-	        is = response.getEntity().getContent();
+	        try {
+	        	HttpResponse response = httpClient.execute(request);
+	        	// The body is read whole, so the connection can be shut down before decoding.
+	        	is = new BufferedHttpEntity(response.getEntity()).getContent();
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
+	        }
     	} 
 
     	return is;
