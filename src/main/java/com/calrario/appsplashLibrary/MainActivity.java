@@ -65,6 +65,7 @@ import com.calrario.appsplashLibrary.utils.WebViewActivity;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -81,9 +82,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener, LocationListener, Serializable {
 
 	/**
-	 * One set of fields per tab position, first to fifth. The switches below use the tab index 0
-	 * to 4 to pick among them.
+	 * One set of fields per tab position, first to fifth. The switches below pick among them by the
+	 * current tab's tag, 0 to 4 in TAB_TAGS, because a locked tab left out shifts the host's indexes.
 	 */
+	static final List<String> TAB_TAGS = Arrays.asList("first", "second", "third", "fourth", "fifth");
 	Drawable firstTabDrawable,secondTabDrawable,thirdTabDrawable,fourthTabDrawable,fifthTabDrawable;
 	String firstTabName,secondTabName,thirdTabName,fourthTabName,fifthTabName;
 	TabHost tabHost;
@@ -494,7 +496,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		if(fifthTabDrawable != null){ fifthTabDrawable.clearColorFilter(); }
 		
 		// To update the icon to the correct states for the tab bar
-		switch (tabHost.getCurrentTab()){
+		switch (TAB_TAGS.indexOf(tabHost.getCurrentTabTag())){
 		
 		case 0:
 			PorterDuffColorFilter filter = new PorterDuffColorFilter(
@@ -666,7 +668,7 @@ protected void onPause() {
 	 
 	
 	// To update the icon to the correct states for the tab bar
-	switch (tabHost.getCurrentTab()) {
+	switch (TAB_TAGS.indexOf(tabHost.getCurrentTabTag())) {
 	case 0:
 		firstTabDrawable.setColorFilter(filter);
 		icon.setImageDrawable(firstTabDrawable);
@@ -1115,6 +1117,7 @@ protected void onPause() {
 		// away and back makes the host ask that tab's spec for its content again, so a new intent
 		// set on the spec only shows after this hop.
 		int tab = tabHost.getCurrentTab();
+		int spec = TAB_TAGS.indexOf(tabHost.getCurrentTabTag());
 		//need to check getCurrentTab, or the last tab will cycle to first
 		
 		if(firstTabSpec != null && tab != 0){
@@ -1136,15 +1139,15 @@ protected void onPause() {
 		}
 		// The current tab's spec is set again even when the hop above already set it, so the saved
 		// tab always gets the new intent.
-		if(tab==0){
+		if(spec==0){
 			firstTabSpec.setContent(firstTabIntent);
-		}else if(tab==1){
+		}else if(spec==1){
 			secondTabSpec.setContent(secondTabIntent);
-		}else if(tab == 2){
+		}else if(spec == 2){
 			thirdTabSpec.setContent(thirdTabIntent);
-		}else if(tab == 3){
+		}else if(spec == 3){
 			fourthTabSpec.setContent(fourthTabIntent);
-		}else if(tab == 4){
+		}else if(spec == 4){
 			fifthTabSpec.setContent(fifthTabIntent);
 		}
 		// Returning to the saved tab reloads it with the intent just set on its spec.

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.calrario.appsplashLibrary.model.DataItems.GridDataItemsActivity;
 import com.calrario.appsplashLibrary.utils.AboutActivity;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
 
@@ -80,11 +81,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLockedTabIsLeftOut() {
+    public void aLockedTabIsLeftOutAndTheTabsAfterItOpenAndRefresh() {
         MainActivity main = launch(() -> AppSplash.tabBarName2 = "Feature Locked");
         TabWidget tabs = main.getTabWidget();
         assertEquals(4, tabs.getChildCount());
         assertEquals("Treatmen..", ((TextView) tabs.getChildAt(1).findViewById(R.id.tabText)).getText().toString());
+
+        main.getTabHost().setCurrentTab(1);
+        Phone.settle();
+        assertTrue(Phone.tab(main) instanceof GridDataItemsActivity);
+        AppSplash.setRefreshMainActivity(true);
+        Phone.leaveAndReturn(main);
+        assertEquals("third", main.getTabHost().getCurrentTabTag());
+        assertTrue(Phone.tab(main) instanceof GridDataItemsActivity);
     }
 
     @Test

@@ -39,9 +39,9 @@ public class XmlHandler extends DefaultHandler {
     private final static String TAG = "XMLhandler";
 
     /**
-     * Collects the character data read since the buffer was last emptied. Each endElement branch
-     * empties it after using it, so the value seen at an end tag is everything appended since the
-     * previous handled end tag.
+     * Collects the character data read since the buffer was last emptied. Each start tag and each
+     * endElement branch empties it, so the value seen at an end tag is the element's own text,
+     * without the whitespace that indents the elements before it.
      */
     private StringBuilder builder;
 
@@ -813,6 +813,7 @@ public class XmlHandler extends DefaultHandler {
                 // pages holds HTMLPage, so HTMLPageList has to be an HTMLPage for this add to
                 // compile.
                 pages.add(currentPage);
+                currentPage = null;
             }
 
             builder.setLength(0);
@@ -855,6 +856,7 @@ public class XmlHandler extends DefaultHandler {
             
             {
                 cards.add(currentCard);
+                currentCard = null;
             }
             
             builder.setLength(0);
@@ -879,6 +881,7 @@ public class XmlHandler extends DefaultHandler {
             else if (localName.equalsIgnoreCase("feature"))
             {
                 more.add(currentMore);
+                currentMore = null;
             }
             
             builder.setLength(0);
@@ -956,6 +959,7 @@ public class XmlHandler extends DefaultHandler {
         // fits. A start tag creates a fresh object and replaces any unfinished one of the same
         // kind.
         super.startElement(uri, localName, name, attributes);
+        builder.setLength(0);
         if (localName.equalsIgnoreCase("menuCategory"))
         {
             currentCategory = new MenuCategory();

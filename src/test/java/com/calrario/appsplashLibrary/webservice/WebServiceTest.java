@@ -24,9 +24,12 @@ import com.calrario.appsplashLibrary.social.model.Person;
 
 import cms.StandIn;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
 /** The data layer as the screens call it: WebService against the CMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,5 +251,26 @@ public class WebServiceTest {
         ws.uploadPlaceImage(photo.getPath(), "7");
         assertEquals(1, ws.getPlace("7", null).getPhotos().size());
         MainSocial.getInstance().logOut();
+    }
+
+    private static XmlHandler parse(String xml) throws Exception {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlHandler handler = new XmlHandler();
+        factory.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+        return handler;
+    }
+
+    @Test
+    public void indentedPagesCardsAndFeaturesAreReadAndAResultAfterThem() throws Exception {
+        XmlHandler pages = parse("<r>\n <htmlPage>\n  <pageID>7</pageID>\n  <listTitle>About</listTitle>\n </htmlPage>\n"
+                + " <result>OK</result>\n</r>");
+        assertEquals(7, pages.getHTMLPagesList().get(0).getId());
+        assertEquals("OK", pages.getResult());
+        XmlHandler cards = parse("<r><loyaltyCard><cardID>3</cardID>\n <stampsNeeded>8</stampsNeeded></loyaltyCard>"
+                + "<feature>\n <featureID>5</featureID><featureName>Menu</featureName></feature><result>OK</result></r>");
+        assertEquals(8, cards.getLoyaltyCardList().get(0).getStampsNeeded());
+        assertEquals(5, cards.getMore().get(0).getID());
+        assertEquals("OK", cards.getResult());
     }
 }
