@@ -92,6 +92,9 @@ public class MainSocial extends Activity implements LocationListener {
 	    	// Set the cookie for Amigo Map
 	    	CookieManager.getInstance().setCookie("http://www.vendor.example/", "AmigoMapsUID=" + loggedInUser.getId() + ";AmigoMapsApplicationVersion=Android2;CALRARIO-RADAR-GENDER-SETTING=both;AmigoMapsPlatform2Point0=1;AmigoMapsPartnerID=" + AppSplash.getPartnerId());
 	    	WebService.refreshCookies();
+    	} else {
+    		// the lookup failed: the service goes on acting for the user still logged in
+    		WebService.setUserId(loggedInUser != null ? loggedInUser.getId() : null);
     	}
     	
     	return loggedInUser;

@@ -43,6 +43,7 @@ public class AddPicture extends Activity {
     private Message message;
     private Person person;
     private Place place;
+    private boolean pickerOpened;
 	
     // ----
     // Setup methods
@@ -96,6 +97,7 @@ public class AddPicture extends Activity {
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
         String absoluteFilePath = cursor.getString(idx);
+        cursor.close();
         
         // Upload image
         if (message != null) {
@@ -169,9 +171,11 @@ public class AddPicture extends Activity {
 	    		messageText.setVisibility(View.INVISIBLE);
 	    		messageLabel.setVisibility(View.INVISIBLE);
     		}
-	    	// With no image chosen yet, the picker opens on first start. Once an image is chosen,
-	    	// later starts keep it.
-	    	if (chosenImage == null) {
+	    	// With no image chosen yet, the picker opens on first start only: back from it, onStart
+	    	// runs before onActivityResult delivers the image. Once an image is chosen, later starts
+	    	// keep it.
+	    	if (chosenImage == null && !pickerOpened) {
+	    		pickerOpened = true;
 	    		choosePicture();
 	    	}
     	}
@@ -229,6 +233,7 @@ public class AddPicture extends Activity {
 	            cursor.moveToFirst();
 	            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 	            String absoluteFilePath = cursor.getString(idx);
+	            cursor.close();
 	            
 	        	// If decoding the preview runs out of memory, only the preview is skipped.
 	        	// chosenImage is already set, so the upload can still go ahead.

@@ -177,6 +177,10 @@ public class ViewConversation extends ListActivity {
 	}
 	
 	public void sendPictureMessage(){		
+		// As with Send, a tap before the recipient is loaded is ignored.
+		if (person==null){
+			return;
+		}
 		Message message = new Message();
 		message.setText(((TextView)findViewById(R.id.ViewConversationMessageText)).getText().toString());
 		message.setSenderId(MainSocial.getLoggedInUser().getId());
@@ -190,6 +194,10 @@ public class ViewConversation extends ListActivity {
 	}
 	
 	public void deleteConversation(){
+		// As with Send, a tap before the recipient is loaded is ignored.
+		if (person==null){
+			return;
+		}
 		
 		// show spinner
 		((ProgressBar)findViewById(R.id.ViewConversationSpinner)).setVisibility(View.VISIBLE);
@@ -314,8 +322,11 @@ public class ViewConversation extends ListActivity {
     private class UpdateTask extends TimerTask {
 		@Override
 		public void run() {
-			// Uses the id of the person fetched by the previous load rather than the intent.
-			loadMessagesInBackground(person.getId());
+			// Uses the id of the person fetched by the previous load rather than the intent. With no
+			// person loaded, as with Send, there is nothing to reload.
+			if (person!=null){
+				loadMessagesInBackground(person.getId());
+			}
 		}
 	}
     
@@ -341,6 +352,9 @@ public class ViewConversation extends ListActivity {
 						|| !newMessages.get(0).getText().equals(messages.get(0).getText());
 				hadNewMessages = hadNewMessages || firstMessageDifferent;
 			}
+		} else if (newMessages!=null){
+			// the previous load returned nothing, so there is nothing to compare with
+			hadNewMessages = true;
 		}
 		
 		// update model with new messages
@@ -388,6 +402,8 @@ public class ViewConversation extends ListActivity {
                         
                         image = (ImageView) v.findViewById(R.id.ConversationMessageIcon);
                         if ("wink".equalsIgnoreCase(message.getIconName())){
+                        	// a recycled row may have had its icon cleared
+                        	image.setImageResource(R.drawable.icontabbarstar);
                         	image.setVisibility(View.VISIBLE);
                         } else {
                         	image.setImageBitmap(null);

@@ -123,7 +123,8 @@ public class ViewInboxList extends ListActivity {
 				messages = WebService.getInstance().getSentMessages(MainSocial.getLoggedInUser().getId(),this);
 			}
 		} catch (Exception e){
-			// failures are ignored; the previous messages are kept
+			// a failure shows no messages, not those of the other list
+			messages = null;
 		}
 		
 		this.runOnUiThread(completeLoadMessages);	

@@ -151,6 +151,10 @@ public class ViewPeopleList extends ListActivity {
     }
     
     private void loadPeople() {
+        // A load already running fills the list and dismisses its dialog; a second would orphan it.
+        if (progressDialog != null && progressDialog.isShowing()) {
+        	return;
+        }
         // Indeterminate dialog that stays up until completeLoadPeople dismisses it.
         progressDialog = ProgressDialog.show(ViewPeopleList.this, "Please wait...", "Retrieving people ...", true);
         

@@ -28,7 +28,7 @@ import java.net.URLEncoder;
  */
 public class ViewPerson extends Activity {
 
-	private Person person;
+	private volatile Person person;
 	
 	private TextView name;
 	private ImageView image;

@@ -1,5 +1,6 @@
 package com.calrario.appsplashLibrary.social.activities;
 
+import static com.calrario.appsplashLibrary.ScreenText.dialogShowing;
 import static com.calrario.appsplashLibrary.ScreenText.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,6 +230,26 @@ public class SocialTest {
         assertEquals("Bob Stone", text(Phone.next(), R.id.PersonName));
     }
 
+    @Test
+    public void returningFromTheFilterToAnEmptyListLoadsItOnce() {
+        MainSocial.setLoggedInPerson("43");
+        MainSocial.setGender(2); // men only: nobody near Bob
+        ViewPeopleList people = peopleTab();
+        assertEquals(0, people.getListView().getAdapter().getCount());
+        people.findViewById(R.id.PeopleFilter).performClick();
+        Filter filter = Phone.next();
+        check(filter, R.id.both);
+        click(filter, R.id.save);
+        cms.hold();
+        people.onActivityResult(0, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        // Back from the filter: the result, then the tab screen starts its people list again.
+        Phone.leaveAndReturn(people.getParent());
+        cms.release();
+        Phone.settle();
+        assertFalse(dialogShowing());
+        assertEquals(2, people.getListView().getAdapter().getCount());
+    }
+
     /** J23: the inbox (tab 13), a conversation newest first, send, picture message, sent, delete. */
     @Test
     public void inboxConversationSendPictureAndDelete() throws Exception {
@@ -284,6 +305,30 @@ public class SocialTest {
         assertTrue(WebService.getInstance().getConversation("43", null).isEmpty());
         assertTrue(WebService.getInstance().getInbox("42", null).isEmpty());
         controller.pause();
+    }
+
+    @Test
+    public void aConversationWhoseRecipientFailedToLoadIgnoresDeleteAndPictureMessage() {
+        MainSocial.setLoggedInPerson("42");
+        cms.stop();
+        ActivityController<ViewConversation> controller = Robolectric.buildActivity(ViewConversation.class,
+                new Intent(Phone.app(), ViewConversation.class).setAction("43")).setup();
+        ViewConversation talk = controller.get();
+        Phone.settle();
+        click(talk, R.id.ViewConversationDeleteButton);
+        assertEquals(View.INVISIBLE, talk.findViewById(R.id.ViewConversationSpinner).getVisibility());
+        talk.findViewById(R.id.ViewConversationSendPicButton).performClick();
+        assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+        controller.pause();
+    }
+
+    @Test
+    public void returningFromThePickerOpensItNoSecondTime() throws Exception {
+        AddPicture add = Phone.start(new Intent(Phone.app(), AddPicture.class).putExtra("data", WebService.getInstance().getPerson("43", null)));
+        // The picker covers the screen; back from it, onStart runs before the result arrives.
+        Phone.leaveAndReturn(add);
+        pick(add, image());
+        assertNull(shadowOf(Phone.app()).getNextStartedActivity());
     }
 
     /**
