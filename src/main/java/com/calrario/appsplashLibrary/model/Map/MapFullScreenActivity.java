@@ -78,7 +78,8 @@ public class MapFullScreenActivity extends MapActivity implements LocationListen
 		provider = locationManager.getBestProvider(criteria, false);
 		userLocation = locationManager.getLastKnownLocation(provider);
 		
-		// Dismissed in the single-Place branch below and at the end of setupPlaces.
+		// Dismissed in the single-Place branch below and at the end of setupPlaces, and after both
+		// when there is no place to show.
 		progressDialog = ProgressDialog.show(this, "Please wait", "Retrieving Map", true);
 						
 		final View title = getWindow().findViewById(android.R.id.title);
@@ -151,6 +152,9 @@ public class MapFullScreenActivity extends MapActivity implements LocationListen
 					
 				}
 			}
+		}
+		if(progressDialog.isShowing()){
+			progressDialog.dismiss();
 		}
 							
 		//set zoom

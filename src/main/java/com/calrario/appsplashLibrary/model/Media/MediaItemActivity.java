@@ -3,6 +3,7 @@ package com.calrario.appsplashLibrary.model.Media;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,9 +79,9 @@ public class MediaItemActivity extends Activity {
         		return true;
         	}
        	
-    		public void onLoadResource (WebView view, String url){
+    		public void onPageStarted(WebView view, String url, Bitmap favicon){
     			
-    			// onLoadResource fires once per resource, so the null check keeps one dialog for
+    			// onPageStarted pairs with onPageFinished, and the null check keeps one dialog for
     			// the whole page.
     			if (progressDialog == null){
                     progressDialog = new ProgressDialog(activity);
@@ -91,7 +92,7 @@ public class MediaItemActivity extends Activity {
     		}
     		
     		public void onPageFinished(WebView view, String url) {
-    	        if (progressDialog != null && progressDialog.isShowing()) {
+    	        if (progressDialog != null) {
     	            progressDialog.dismiss();
     	            // Reset to null so the next page load creates a fresh dialog.
     	            progressDialog = null;
@@ -150,6 +151,14 @@ public class MediaItemActivity extends Activity {
         
 
 	}  
+    
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -83,14 +83,12 @@ public class MediaItemsActivity extends ListActivity {
 		}catch(Exception e){
 			mediaType = null;
 		}
-		//Only load when no media items are present yet
-		if (mediaitems == null || mediaitems.isEmpty()) {
+		//Only load when no media items are present yet and no load is running
+		if ((mediaitems == null || mediaitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
 			//Start progress dialogue
 			progressDialog = ProgressDialog.show(this, "Please wait", "Loading...", true);
 			//Load media from the web
 			loadMediaItems();
-			//Load the row background image
-			rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 		}
 
 	}
@@ -124,6 +122,8 @@ public class MediaItemsActivity extends ListActivity {
 		} catch (Exception e) {
             Log.v(TAG, "Exception: " + e.getMessage());
 		}
+		//Load the row background image
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 
 		runOnUiThread(completeLoadMediaItems);
 	}

@@ -3,6 +3,7 @@ package com.calrario.appsplashLibrary.model.Media;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrario.appsplashLibrary.MainActivity;
 import com.calrario.appsplashLibrary.R;
@@ -17,6 +18,7 @@ import java.util.List;
  */
 public class PhotoViewCircle extends Activity {
 
+	private static final String TAG = "PhotoViewCircle";
 	private ViewFlow viewFlow;
 	private List<MediaItem> mediaitems;
 
@@ -26,11 +28,6 @@ public class PhotoViewCircle extends Activity {
 		setTitle("Images");
 		setContentView(R.layout.circle_layout);
 		this.mediaitems = new ArrayList<MediaItem>();
-		//Only load when no media items are present yet
-		if (mediaitems == null || mediaitems.isEmpty()) {
-			//Load media from the web
-			loadMediaItems();
-		}
 		//Get which image was selected from list using intent
 		int position = getIntent().getIntExtra("position", 0);
 		//Create slideshow from list of images
@@ -39,6 +36,18 @@ public class PhotoViewCircle extends Activity {
 
 		CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
 		viewFlow.setFlowIndicator(indic);
+		//Only load when no media items are present yet
+		if (mediaitems == null || mediaitems.isEmpty()) {
+			//Load media from the web, then show it. Started last, so the slideshow above is made
+			//with the empty list
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadMediaItems();
+					runOnUiThread(showMediaItems);
+				}
+			}).start();
+		}
 	}
 
 	//Passes configuration changes on to the view flow
@@ -51,8 +60,8 @@ public class PhotoViewCircle extends Activity {
 
 	//Gets all the media for images
 	private void loadMediaItems() {
-		// Runs on the UI thread during onCreate, so the screen waits for the fetch. Any exception
-		// leaves the empty list created in onCreate.
+		// Runs on the thread started in onCreate. Any exception leaves the empty list created in
+		// onCreate.
 		try {
 			//Get all images from media list : Type=1
 			this.mediaitems = WebService.getInstance().getMediaList("1", this);
@@ -60,7 +69,18 @@ public class PhotoViewCircle extends Activity {
 			WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(),  
 					MainActivity.getUserLocation().getLongitude(), "showMediaItemsList",  "0"); 
 		} catch (Exception e) {
-
+			Log.v(TAG, "Exception: " + e.getMessage());
 		}
 	}
+
+	//Shows the loaded images, from the selected one; a failed fetch brings no list
+	private Runnable showMediaItems = new Runnable() {
+		@Override
+		public void run() {
+			if (mediaitems != null) {
+				viewFlow.setAdapter(new MediaItemCircleAdapter(PhotoViewCircle.this, mediaitems), getIntent().getIntExtra("position", 0));
+				viewFlow.setFlowIndicator((CircleFlowIndicator) findViewById(R.id.viewflowindic));
+			}
+		}
+	};
 }

@@ -67,14 +67,12 @@ public class PlacesActivity extends ListActivity {
 		} else {
 			
 			// Loading only while empty keeps the list when returning from a detail screen. An
-			// empty result is retried on the next onStart.
-			if ((this.places == null) || (this.places.isEmpty())) {
+			// empty result is retried on the next onStart. A load still running fills the list.
+			if (((this.places == null) || (this.places.isEmpty())) && (progressDialog == null || !progressDialog.isShowing())) {
 				this.progressDialog = new ProgressDialog(PlacesActivity.this);
 				this.progressDialog.setMessage("Loading...");
 				this.progressDialog.show();
 				this.loadPlaces();
-				// The row image is applied only when a row view is first inflated in getView.
-				rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 			}
 			
 		}
@@ -106,6 +104,8 @@ public class PlacesActivity extends ListActivity {
 		} catch (Exception e) {
 			Log.v(TAG,"Exception: " + e.getMessage());
 		}
+		// The row image is applied only when a row view is first inflated in getView.
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 		
 		runOnUiThread(this.completeLoadPlaces);
 	}
@@ -127,14 +127,22 @@ public class PlacesActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
     	// position matches this.places because the adapter was filled from it in the same order.
-    	Place pl = this.places.get(position);
+    	final Place pl = this.places.get(position);
 		Intent intent = new Intent(this, PlaceActivity.class);
 		intent.putExtra("place", pl);
 		try {
 			startActivity(intent);
-			// Tracking runs after startActivity. A tracking failure is logged and does not undo
-			// the navigation.
-			WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_"+pl.getHoleName(), pl.getId().toString());
+			// Tracking runs after startActivity, on its own thread. A tracking failure is logged
+			// and does not undo the navigation.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_"+pl.getHoleName(), pl.getId().toString());
+					} catch (Exception e) {
+						Log.v(TAG,"Exception: " + e.getMessage());
+					}
+				}
+			}).start();
 		} catch (Exception e) {
 			Log.v(TAG,"Exception: " + e.getMessage());
 		}

@@ -78,15 +78,11 @@ public class GridMenuActivity extends Activity {
 		// null without any. It is read on every start, before the load thread that passes it on.
 		type = (String) this.getIntent().getExtras().get("type");
 
-		if ((categories == null) || (categories.isEmpty())) {
+		// A load still running fills the grid when it completes.
+		if (((categories == null) || (categories.isEmpty())) && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(GridMenuActivity.this,
 					"Please wait", "Loading...", true);
 			loadCategories();
-
-			// Fetched only with the first load. getView uses it only for newly inflated cells and
-			// only when it is not null.
-			rowImage = DrawableManager.fetchDrawable(
-					AppSplash.gridRowImageURL, false);
 		}
 
 		// The adapter and click listener are set again on every start.
@@ -150,6 +146,10 @@ public class GridMenuActivity extends Activity {
 		} catch (Exception e) {
 			Log.v(TAG, "Exception: " + e.getMessage());
 		}
+		// Fetched only with the first load. getView uses it only for newly inflated cells and
+		// only when it is not null.
+		rowImage = DrawableManager.fetchDrawable(
+				AppSplash.gridRowImageURL, false);
 		runOnUiThread(completeLoadCategories);
 	}
 
@@ -256,6 +256,8 @@ public class GridMenuActivity extends Activity {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			image.setImageBitmap(bmImg);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -71,8 +71,8 @@ public class MenuActivity extends ListActivity {
 		type = (String) this.getIntent().getExtras().get("type");
 
 		// Fetch only when nothing is loaded yet, so coming back to the screen skips the request
-		// and dialog.
-		if ((categories == null) || (categories.isEmpty())) {
+		// and dialog. A load still running fills the list when it completes.
+		if (((categories == null) || (categories.isEmpty())) && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(MenuActivity.this,
 					"Please wait", "Loading...", true);
 			loadCategories();
@@ -171,6 +171,8 @@ public class MenuActivity extends ListActivity {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			image.setImageBitmap(bmImg);
 		} catch (IOException e) {
 			e.printStackTrace();

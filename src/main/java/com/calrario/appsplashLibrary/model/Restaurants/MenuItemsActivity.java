@@ -98,19 +98,15 @@ public class MenuItemsActivity extends ListActivity {
 		TextView textCategory = (TextView) findViewById(R.id.nameCategory);
 		textCategory.setText(nameCategory);
 		// Fetches only while nothing is loaded yet. After a non-empty load, returning to this
-		// screen reuses the rows. An empty or failed load fetches again on the next onStart.
-		if (menuitems == null || menuitems.isEmpty()) {
+		// screen reuses the rows. An empty or failed load fetches again on the next onStart. A
+		// load still running fills the list when it completes.
+		if ((menuitems == null || menuitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(MenuItemsActivity.this,
 					"Please wait", "Loading...", true);
 			loadMenuItems();
-
-			// getView reads rowImage only when it inflates a new row. Rows created before this is
-			// set keep the plain background colour.
-			rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL,
-					false);
 		}
 
-		image.setImageDrawable(DrawableManager.fetchDrawable(imageUrl, false));
+		DrawableManager.fetchDrawableOnThread(imageUrl, image);
 
 	}
 
@@ -135,9 +131,9 @@ public class MenuItemsActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs on the worker thread. Exceptions from the fetch or the tracking call are dropped. The
-	 * completion is always posted, so the dialog is always dismissed. The tracking call runs after
-	 * the assignment, so a tracking failure keeps the fetched items.
+	 * Runs on the worker thread. Exceptions from the fetch or the tracking call are only logged.
+	 * The completion is always posted, so the dialog is always dismissed. The tracking call runs
+	 * after the assignment, so a tracking failure keeps the fetched items.
 	 */
 	private void loadMenuItemsInBackground() {
 
@@ -150,9 +146,13 @@ public class MenuItemsActivity extends ListActivity {
 							MainActivity.getUserLocation().getLongitude(),
 							"showMenuItems", "0");
 		} catch (Exception e) {
-
+			Log.v(TAG, "Exception: " + e.getMessage());
 		}
 
+		// getView reads rowImage only when it inflates a new row. Rows created before this is
+		// set keep the plain background colour.
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL,
+				false);
 		runOnUiThread(this.completeLoadMenuItems);
 	}
 

@@ -84,7 +84,9 @@ public class LoyaltyActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		Log.v(TAG, "starting onStart LoyaltyActivity");
-		if (!alreadyCheckin) {
+		if (MainActivity.getUserLocation() == null) {
+			Toast.makeText(this, "Could not locate you yet, please try again later.", Toast.LENGTH_LONG).show();
+		} else if (!alreadyCheckin) {
 			String url = WebService.getInstance().loyaltyCheckInFirstTime(
 					MainActivity.getUserLocation().getLatitude(),
 					MainActivity.getUserLocation().getLongitude(), handsetID);

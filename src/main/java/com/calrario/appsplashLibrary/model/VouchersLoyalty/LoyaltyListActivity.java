@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists loyalty cards, fetching them again on every resume. A tap opens UCLoyaltyActivity with the
- * card's id and check-in identifier.
+ * Lists loyalty cards, fetching them again on every resume that finds no load running. A tap opens
+ * UCLoyaltyActivity with the card's id and check-in identifier.
  */
 public class LoyaltyListActivity extends ListActivity {
 
@@ -111,6 +111,10 @@ public class LoyaltyListActivity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A load still running (the user left and came back) fills the list when it completes.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			return;
+		}
 		// Made before the load starts, so the adapter exists when the completion uses it and wraps
 		// the list cards holds now: the initial empty list or the previous load's result, never
 		// the list this load brings.
@@ -176,8 +180,8 @@ public class LoyaltyListActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		// The position indexes cards, which after a non-empty load matches the adapter's order.
-		LoyaltyCard page = cards.get(position);
+		// The row shown: an empty or failed reload leaves the earlier rows while cards changes.
+		LoyaltyCard page = adapter.getItem(position);
 		// Put the selected item into an intent
 		Intent intent = new Intent(this, UCLoyaltyActivity.class);
 		// The id is sent as a String extra.

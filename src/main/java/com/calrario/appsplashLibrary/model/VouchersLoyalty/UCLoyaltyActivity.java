@@ -133,7 +133,9 @@ public class UCLoyaltyActivity extends Activity  {
     	super.onStart();
     	Log.v(TAG, "starting onStart LoyaltyActivity");
 		
-		if(!alreadyCheckin){
+		if(MainActivity.getUserLocation() == null){
+			Toast.makeText(this, "Could not locate you yet, please try again later.", Toast.LENGTH_LONG).show();
+		}else if(!alreadyCheckin){
 			String url = WebService.getInstance().loyaltyUCCheckInFirstTime(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), handsetID, cardID);
 			webview.loadUrl(url);
 		}

@@ -1,6 +1,8 @@
 package com.calrario.appsplashLibrary.model.Media;
 
+import static com.calrario.appsplashLibrary.ScreenText.dialogShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +54,7 @@ public class MediaTest {
 
         grid.performItemClick(null, 1, 1);
         PhotoViewCircle viewer = Phone.next();
+        Phone.settle();
         assertEquals(1, viewer.getIntent().getIntExtra("position", -1));
         ViewFlow flow = (ViewFlow) viewer.findViewById(R.id.viewflow);
         CircleFlowIndicator indicator = (CircleFlowIndicator) viewer.findViewById(R.id.viewflowindic);
@@ -95,5 +101,60 @@ public class MediaTest {
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals(cms.url() + "media/tour.mp4", watch.getDataString());
         assertEquals("com.google.android.youtube", watch.getComponent().getPackageName());
+    }
+
+    @Test
+    public void leavingAndReturningWhileTheAudioLoadsLeavesNoDialogAndListsIt() {
+        MainActivity main = Phone.tabScreen(0, "23", "16");
+        cms.hold();
+        main.getTabHost().setCurrentTab(1);
+        Phone.leaveAndReturn(main);
+        cms.release();
+        Phone.settle();
+        assertFalse(dialogShowing());
+        assertEquals(2, ((MediaItemsActivity) Phone.tab(main)).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void theSwipeViewerOpensEmptyWhenThePhotosCannotBeFetched() {
+        GridView grid = (GridView) Phone.tab(Phone.tabScreen(0, "15")).findViewById(R.id.gridView1);
+        cms.stop();
+        grid.performItemClick(null, 1, 1);
+        PhotoViewCircle viewer = Phone.next();
+        Phone.settle();
+        assertEquals(0, ((ViewFlow) viewer.findViewById(R.id.viewflow)).getAdapter().getCount());
+    }
+
+    /** The web view of a photo's page opened in the item screen; the test plays the page load's calls to its client. */
+    private WebView photoPage() {
+        MediaItemActivity item = Phone.start(new Intent(Phone.app(), MediaItemActivity.class).putExtra("mediaTypeID", "1")
+                .putExtra("mediaItemTitle", "The garden").putExtra("mediaItemFileName", cms.url() + "img/photo2.png"));
+        return (WebView) item.findViewById(R.id.mediaItemWebview);
+    }
+
+    @Test
+    public void aPageLoadCancelledWithBackLeavesThePageUsableAndTheNextLoadShowsItsDialog() {
+        WebView web = photoPage();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "page", null);
+        client.onLoadResource(web, "picture");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        client.onPageFinished(web, "page");
+        assertTrue(web.isEnabled());
+        client.onPageStarted(web, "next", null);
+        client.onLoadResource(web, "picture");
+        assertTrue(dialogShowing());
+    }
+
+    @Test
+    public void aResourceThePageLoadsAfterItFinishedShowsNoDialog() {
+        WebView web = photoPage();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "page", null);
+        client.onLoadResource(web, "picture");
+        client.onPageFinished(web, "page");
+        client.onLoadResource(web, "lazy picture");
+        assertFalse(dialogShowing());
+        assertTrue(web.isEnabled());
     }
 }

@@ -1,6 +1,8 @@
 package com.calrario.appsplashLibrary.model.Places;
 
+import static com.calrario.appsplashLibrary.ScreenText.dialogShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,9 @@ import com.google.android.maps.OverlayItem;
 
 import cms.StandIn;
 import host.Phone;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,5 +109,26 @@ public class PlacesTest {
         rows.performItemClick(null, 1, 1);
         PlaceActivity place = Phone.next();
         assertEquals("Fenvotix Camden", ((TextView) place.findViewById(R.id.placeName)).getText().toString());
+    }
+
+    @Test
+    public void leavingAndReturningWhileThePlacesLoadLeavesNoDialogAndListsThem() {
+        MainActivity main = Phone.tabScreen(0, "5");
+        cms.hold();
+        main.findViewById(R.id.headerButton).performClick();
+        Phone.leaveAndReturn(main);
+        cms.release();
+        Phone.settle();
+        assertFalse(dialogShowing());
+        assertEquals(3, ((PlacesActivity) Phone.tab(main)).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aMapWithNoPlacesPutsAwayItsRetrievingDialog() {
+        Phone.start(new Intent(Phone.app(), MapFullScreenActivity.class).putExtra("details", new ArrayList<Place>()));
+        assertFalse(dialogShowing());
+        // No places at all, as the tab gets them when the CMS does not answer.
+        Phone.start(new Intent(Phone.app(), MapFullScreenActivity.class).putExtra("details", (Serializable) null));
+        assertFalse(dialogShowing());
     }
 }

@@ -1,7 +1,9 @@
 package com.calrario.appsplashLibrary.model.VouchersLoyalty;
 
+import static com.calrario.appsplashLibrary.ScreenText.dialogShowing;
 import static com.calrario.appsplashLibrary.ScreenText.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +124,48 @@ public class LoyaltyTest {
         scan(card, CARD_CAMERA, "FENVOTIX-CHECKIN-77");
         assertEquals("Wrong qr code! ", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(card).contains("Stamps: 0"));
+    }
+
+    @Test
+    public void withNoLocationKnownTheCheckInAsksToTryAgainAndLoadsOnceThereIsOne() throws Exception {
+        // The phone restarted the app on this screen: the tab screen, which keeps the location, has not run.
+        MainActivity.userLocation = null;
+        LoyaltyActivity loyalty = Phone.start(new Intent(Phone.app(), LoyaltyActivity.class));
+        assertEquals("Could not locate you yet, please try again later.", ShadowToast.getTextOfLatestToast());
+
+        Phone.tabScreen(0, "23");
+        Phone.leaveAndReturn(loyalty);
+        assertTrue(shown(loyalty).contains("Stamps: 0"));
+    }
+
+    /** The cards list the page's link opens, not yet started. */
+    private static Intent cardsLink() {
+        Activity htmlPage = Phone.tab(Phone.tabScreen(0, "39"));
+        shadowOf(page(htmlPage)).getWebViewClient().shouldOverrideUrlLoading(page(htmlPage), "asfeature://40.asf");
+        return shadowOf(Phone.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void leavingAndReturningWhileTheCardsLoadLeavesNoDialogAndListsThem() {
+        Intent cardsLink = cardsLink();
+        cms.hold();
+        LoyaltyListActivity cards = Phone.start(cardsLink);
+        Phone.leaveAndReturn(cards);
+        cms.release();
+        Phone.settle();
+        assertFalse(dialogShowing());
+        assertEquals(2, cards.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aCardTappedAfterAFailedReloadOpensThatCard() {
+        LoyaltyListActivity cards = Phone.start(cardsLink());
+        Phone.settle();
+        cms.stop();
+        Phone.leaveAndReturn(cards);
+        Phone.settle();
+        assertEquals(2, cards.getListView().getAdapter().getCount());
+        cards.getListView().performItemClick(null, 0, 0);
+        assertEquals("4", shadowOf(Phone.app()).getNextStartedActivity().getStringExtra("cardID"));
     }
 }
