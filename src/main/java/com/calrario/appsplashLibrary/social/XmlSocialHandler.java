@@ -157,6 +157,8 @@ public class XmlSocialHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
+		// each value is the element's own text, not the indentation or text before it
+		this.builder.setLength(0);
 		
 		if (localName.equalsIgnoreCase("place")) {
 		} 

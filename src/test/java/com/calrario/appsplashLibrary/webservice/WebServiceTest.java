@@ -19,6 +19,7 @@ import com.calrario.appsplashLibrary.model.Places.Place;
 import com.calrario.appsplashLibrary.model.Restaurants.MenuCategory;
 import com.calrario.appsplashLibrary.model.VouchersLoyalty.LoyaltyCard;
 import com.calrario.appsplashLibrary.social.MainSocial;
+import com.calrario.appsplashLibrary.social.XmlSocialHandler;
 import com.calrario.appsplashLibrary.social.model.Message;
 import com.calrario.appsplashLibrary.social.model.Person;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /** The data layer as the screens call it: WebService against the CMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,10 +255,9 @@ public class WebServiceTest {
         MainSocial.getInstance().logOut();
     }
 
-    private static XmlHandler parse(String xml) throws Exception {
+    private static <H extends DefaultHandler> H parse(String xml, H handler) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
-        XmlHandler handler = new XmlHandler();
         factory.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
         return handler;
     }
@@ -264,13 +265,21 @@ public class WebServiceTest {
     @Test
     public void indentedPagesCardsAndFeaturesAreReadAndAResultAfterThem() throws Exception {
         XmlHandler pages = parse("<r>\n <htmlPage>\n  <pageID>7</pageID>\n  <listTitle>About</listTitle>\n </htmlPage>\n"
-                + " <result>OK</result>\n</r>");
+                + " <result>OK</result>\n</r>", new XmlHandler());
         assertEquals(7, pages.getHTMLPagesList().get(0).getId());
         assertEquals("OK", pages.getResult());
         XmlHandler cards = parse("<r><loyaltyCard><cardID>3</cardID>\n <stampsNeeded>8</stampsNeeded></loyaltyCard>"
-                + "<feature>\n <featureID>5</featureID><featureName>Menu</featureName></feature><result>OK</result></r>");
+                + "<feature>\n <featureID>5</featureID><featureName>Menu</featureName></feature><result>OK</result></r>", new XmlHandler());
         assertEquals(8, cards.getLoyaltyCardList().get(0).getStampsNeeded());
         assertEquals(5, cards.getMore().get(0).getID());
         assertEquals("OK", cards.getResult());
+    }
+
+    @Test
+    public void theSocialParserReadsIndentedUsers() throws Exception {
+        Person person = parse("<users>\n <user>\n  <isFriend>1</isFriend>\n  <friendsCount>4</friendsCount>\n </user>\n</users>",
+                new XmlSocialHandler()).getPeople().get(0);
+        assertTrue(person.isFriend());
+        assertEquals(4, person.getFriendsCount());
     }
 }

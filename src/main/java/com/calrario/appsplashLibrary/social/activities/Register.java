@@ -72,9 +72,11 @@ public class Register extends Activity {
 		if (!((CheckBox)findViewById(R.id.RegisterOver16Checkbox)).isChecked()){
 			// over 16 not checked
 			error.setText("You must be over 16.");
+			((ProgressBar)findViewById(R.id.RegisterSpinner)).setVisibility(View.INVISIBLE);
 		} else if (!((CheckBox)findViewById(R.id.RegisterAcceptTermsCheckbox)).isChecked()){
 			// terms not accepted
 			error.setText("You must accept the terms.");
+			((ProgressBar)findViewById(R.id.RegisterSpinner)).setVisibility(View.INVISIBLE);
 		} else {
 			// Fire off the background thread to asynchronously call the web service
 			new Thread( new Runnable() {
