@@ -127,16 +127,24 @@ public class DataItemsActivity extends ListActivity
          super.onStart();  
          Bundle bundle = getIntent().getExtras();
          datalistID = (String) bundle.get("dataListID");   
-			if(dataitems == null || dataitems.isEmpty()){
+			if((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())){
 				//throw up the wait window	
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage("Loading...");
 				progressDialog.show();	
 				loadDataItems();
-				 rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 			}
 
     }
+
+	@Override
+	public void onDestroy()
+	{
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Loads the data items of the current data list on a background thread.
@@ -157,6 +165,7 @@ public class DataItemsActivity extends ListActivity
 	 */
 	private void loadDataItemsInBackground() {
 
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 
 		if(MainActivity.getUserLocation() == null){
 				runOnUiThread(completeLoadDataItems);

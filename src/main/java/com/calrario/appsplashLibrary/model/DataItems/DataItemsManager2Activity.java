@@ -84,14 +84,22 @@ public class DataItemsManager2Activity extends ListActivity
     {
          Log.v(TAG, "starting onStart DataItemsManager2Activity");
          super.onStart();         
-			if(dataitems == null || dataitems.isEmpty()){
+			if((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())){
 				//throw up the wait window	
 				progressDialog = ProgressDialog.show(this, "Please wait", "Loading...",true);	
 				loadDataItems();
-				 rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 			}
 
     }
+
+	@Override
+	public void onDestroy()
+	{
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Loads the data items of the manager data list on a background thread.
@@ -112,6 +120,7 @@ public class DataItemsManager2Activity extends ListActivity
 	 */
 	private void loadDataItemsInBackground() {
 
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 
 		if(MainActivity.getUserLocation() == null){
 				runOnUiThread(completeLoadDataItems);

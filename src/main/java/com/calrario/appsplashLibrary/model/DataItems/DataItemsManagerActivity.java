@@ -71,16 +71,20 @@ public class DataItemsManagerActivity extends ListActivity {
 		Log.v(TAG, "starting onStart DataItemsManagerActivity");
 		super.onStart();
 
-		// Loading runs only while no items are held. Returning to this screen after a successful
-		// load keeps the rows shown and sends no new request.
-		if(dataitems == null || dataitems.isEmpty()) {
+		// Loading runs only while no items are held and no load is running. Returning to this
+		// screen after a successful load keeps the rows shown and sends no new request.
+		if((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(DataItemsManagerActivity.this, "Please wait", "Loading...", true);
 			loadDataItems();
-			
-			// Only rows inflated after this value is set get the image. Recycled rows keep the
-			// background they were built with.
-			rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void loadDataItems() {
@@ -97,6 +101,10 @@ public class DataItemsManagerActivity extends ListActivity {
 	 * Runs off the UI thread; every view change is posted through runOnUiThread.
 	 */
 	private void loadDataItemsInBackground() {
+		// Only rows inflated after this value is set get the image. Recycled rows keep the
+		// background they were built with.
+		rowImage = DrawableManager.fetchDrawable(AppSplash.rowImageURL, false);
+		
 		if(MainActivity.getUserLocation() == null) {
 			runOnUiThread(completeLoadDataItems);
 			
@@ -105,10 +113,9 @@ public class DataItemsManagerActivity extends ListActivity {
 		try {
 			// GET TIER 3 ACTIVITY /////////////
 			Bundle b3 = getIntent().getExtras();
-			// The key is the one DataItemsTier3Activity puts in its intent. With no extras at all
-			// the lookup throws and the default manager list id is used. A missing key alone
-			// yields null.
-			datalistID = (String) b3.get("dataListID3tier");
+			// The key is the one DataItemsTier3Activity puts in its intent. Without it, or with no
+			// extras at all (the lookup throws), the default manager list id is used.
+			datalistID = b3.getString("dataListID3tier", AppSplash.getDataListManagerID());
 		} catch(Exception es) {
 			// DEFAULT
 			datalistID = AppSplash.getDataListManagerID();

@@ -88,12 +88,20 @@ public class DataItemsManagerItemsActivity extends ListActivity {
 		// datalistID. Extras are required here; a missing bundle throws.
 		datalistID = (String) b.get("dataListID");
 		
-		// Loading runs only while no items are held, so coming back to this screen keeps the rows
-		// already loaded.
-		if(dataitems == null || dataitems.isEmpty()) {
+		// Loading runs only while no items are held and no load is running, so coming back to this
+		// screen keeps the rows already loaded.
+		if((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(DataItemsManagerItemsActivity.this, "Please wait", "Loading...", true);
 			loadDataItems();
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void loadDataItems() {

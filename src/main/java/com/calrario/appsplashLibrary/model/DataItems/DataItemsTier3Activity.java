@@ -69,12 +69,20 @@ public class DataItemsTier3Activity extends ListActivity {
 		Log.v(TAG, "starting onStart DataItemsManagerActivity");
 		super.onStart();
 		
-		// Loading runs only while no items are held. A screen that already loaded keeps its rows
-		// when it returns to the foreground.
-		if(dataitems == null || dataitems.isEmpty()) {
+		// Loading runs only while no items are held and no load is running. A screen that already
+		// loaded keeps its rows when it returns to the foreground.
+		if((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
 			progressDialog = ProgressDialog.show(DataItemsTier3Activity.this, "Please wait", "Loading...", true);
 			loadDataItems();
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void loadDataItems() {

@@ -78,20 +78,17 @@ public class GridDataItemsActivity extends Activity{
 		Log.v(TAG, "starting onStart DataItemsActivity");
 		super.onStart();
 		
-		// Loading and the skin image fetch run only while no items are held.
-		if(dataitems == null || dataitems.isEmpty()) {
+		// Loading and the skin image fetch run only while no items are held and no load is running.
+		if((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
 			
 			progressDialog = ProgressDialog.show(GridDataItemsActivity.this, "Please wait", "Loading...", true);
 			loadDataItems();
-			
-			rowImage = DrawableManager.fetchDrawable(AppSplash.gridRowImageURL, false);
-			Log.v("CUSTOMSKIN", AppSplash.gridRowImageURL);
 		}
 		
-		// A new adapter is built on every start. It is the one completeLoadDataItems later fills.
-		// menucategoryrow is only ArrayAdapter's default resource, because getView inflates
-		// menuitem_grid itself.
-		adapter = new DataItemAdapter(this, R.layout.menucategoryrow, dataitems);
+		// A new adapter is built on every start, on a copy of the items held (none after a failed
+		// load). It is the one completeLoadDataItems later fills. menucategoryrow is only
+		// ArrayAdapter's default resource, because getView inflates menuitem_grid itself.
+		adapter = new DataItemAdapter(this, R.layout.menucategoryrow, dataitems == null ? new ArrayList<DataItem>() : new ArrayList<DataItem>(dataitems));
 		
 		gridView = (GridView) findViewById(R.id.gridView1);
 		gridView.setAdapter(adapter);
@@ -118,6 +115,14 @@ public class GridDataItemsActivity extends Activity{
 	    gridView.setHorizontalScrollBarEnabled(false);
 	}
 	
+	@Override
+	public void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void loadDataItems() {
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -133,6 +138,9 @@ public class GridDataItemsActivity extends Activity{
 	 * logged, and completion still dismisses the dialog.
 	 */
 	private void loadDataItemsInBackground() {
+		
+		rowImage = DrawableManager.fetchDrawable(AppSplash.gridRowImageURL, false);
+		Log.v("CUSTOMSKIN", AppSplash.gridRowImageURL);
 		
 		if(MainActivity.getUserLocation() == null) {
 			

@@ -73,16 +73,17 @@ public class GridDataItemsManagerActivity extends Activity {
     public void onStart() {
         Log.v(TAG, "starting onStart MenuActivity");
         super.onStart();
-        // Loads only while nothing is held, so returning to the screen does not fetch again. The
-        // dialog stays up until completeLoadDataItems dismisses it.
-        if (dataitems == null || dataitems.isEmpty()) {
+        // Loads only while nothing is held and no load is running, so returning to the screen does
+        // not fetch again. The dialog stays up until completeLoadDataItems dismisses it.
+        if ((dataitems == null || dataitems.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
             progressDialog = ProgressDialog.show(this, "Please wait", "Loading...", true);
             loadDataItems();
         }
 
-        // The adapter wraps the list held at this point. The background load replaces the field,
-        // and completeLoadDataItems then copies the new entries into the adapter.
-        adapter = new EventAdapter(this, R.layout.menucategoryrow, dataitems);
+        // The adapter wraps a copy of the list held at this point (none after a failed load). The
+        // background load replaces the field, and completeLoadDataItems then copies the new
+        // entries into the adapter.
+        adapter = new EventAdapter(this, R.layout.menucategoryrow, dataitems == null ? new ArrayList<DataItem>() : new ArrayList<DataItem>(dataitems));
         gridView = (GridView) findViewById(R.id.gridView1);
         gridView.setAdapter(adapter);
 
@@ -108,6 +109,14 @@ public class GridDataItemsManagerActivity extends Activity {
         gridView.setHorizontalScrollBarEnabled(false);
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs the fetch on a new thread so the network calls stay off the UI thread.
      */
@@ -131,9 +140,9 @@ public class GridDataItemsManagerActivity extends Activity {
      
         // use the 3-tier data list id if given, otherwise the manager's data list
         try {
-			// Only a missing extras bundle reaches the catch. An absent key leaves datalistID null
-			// instead of using the fallback.
-			datalistID = (String) getIntent().getExtras().get("dataListID3tier");
+			// An absent key takes the same fallback as a missing extras bundle, which reaches the
+			// catch.
+			datalistID = getIntent().getExtras().getString("dataListID3tier", AppSplash.getDataListManagerID());
 		} catch (Exception e) {
 			datalistID = AppSplash.getDataListManagerID();
 		}

@@ -1,8 +1,10 @@
 package com.calrario.appsplashLibrary.model.DataItems;
 
+import static com.calrario.appsplashLibrary.ScreenText.dialogShowing;
 import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import java.util.regex.Pattern;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Data lists (J10) and categorised data (J11): lists and grids, their child lists and the item. */
@@ -50,6 +53,24 @@ public class DataItemsTest {
         Activity screen = Phone.next();
         Phone.settle();
         return screen;
+    }
+
+    /** The user leaves the app and comes back while the CMS has not answered yet; then it answers. */
+    private void leaveAndReturnWhileLoading(Activity screen, Runnable open) {
+        cms.hold();
+        open.run();
+        Phone.leaveAndReturn(screen);
+        cms.release();
+        Phone.settle();
+    }
+
+    /** Lets the screens' loads finish, without the main thread running what they posted yet. */
+    private static void loadsDone() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(10_000);
+            }
+        }
     }
 
     @Test
@@ -125,5 +146,72 @@ public class DataItemsTest {
         Intent children = tap(grid, 0);
         assertEquals(DataItemsManagerItemsActivity.class.getName(), children.getComponent().getClassName());
         assertEquals("201", children.getStringExtra("dataListID"));
+    }
+
+    @Test
+    public void listsLeftAndReturnedToBeforeTheCmsAnswersShowTheirRowsAndNoLoadingDialog() {
+        MainActivity main = Phone.tabScreen(0, "23", "2", "22", "30", "32");
+        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
+        assertEquals(List.of("Haircut", "Colour"), texts(list(Phone.tab(main)), R.id.grid_item_label));
+        leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
+        assertEquals(List.of("Haircut", "Colour"), texts(list(Phone.tab(main)), R.id.dataItemName));
+        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(2));
+        assertEquals(List.of("Hair", "Nails"), texts(list(Phone.tab(main)), R.id.grid_item_label));
+        Intent children = tap(Phone.tab(main), 0);
+        leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
+        assertEquals(List.of("Hair", "Nails"), texts(list(Phone.tab(main)), R.id.dataItemName));
+        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(3));
+        assertEquals(List.of("Nail care"), texts(list(Phone.tab(main)), R.id.dataItemName));
+        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(4));
+        assertEquals(List.of("Salon", "Spa"), texts(list(Phone.tab(main)), R.id.dataItemName));
+        assertFalse(dialogShowing());
+
+        cms.hold();
+        Activity hair = Phone.start(children);
+        Phone.leaveAndReturn(hair);
+        cms.release();
+        Phone.settle();
+        assertEquals(List.of("Blow dry"), texts(list(hair), R.id.dataItemName));
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void gridsReturnedToAfterTheirListArrivedButBeforeItShowsKeepTheirCells() throws InterruptedException {
+        MainActivity main = Phone.tabScreen(0, "23", "2", "22");
+        main.getTabHost().setCurrentTab(1);
+        loadsDone();
+        Phone.leaveAndReturn(main);
+        assertEquals(List.of("Haircut", "Colour"), texts(list(Phone.tab(main)), R.id.grid_item_label));
+        main.getTabHost().setCurrentTab(2);
+        loadsDone();
+        Phone.leaveAndReturn(main);
+        assertEquals(List.of("Hair", "Nails"), texts(list(Phone.tab(main)), R.id.grid_item_label));
+    }
+
+    @Test
+    public void gridsReturnedToAfterTheirLoadFailedStartAgain() {
+        MainActivity main = Phone.tabScreen(0, "23", "2", "22");
+        cms.stop();
+        for (int tab = 1; tab <= 2; tab++) {
+            main.getTabHost().setCurrentTab(tab);
+            Phone.settle();
+            Phone.leaveAndReturn(main);
+            Phone.settle();
+            assertEquals(0, list(Phone.tab(main)).getCount());
+        }
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void listsClosedWhileLoadingTakeTheirLoadingDialogAlong() {
+        Phone.tabScreen(0, "23");
+        for (Class<? extends Activity> screen : List.of(DataItemsActivity.class, GridDataItemsActivity.class, DataItemsManagerActivity.class,
+                GridDataItemsManagerActivity.class, DataItemsManager2Activity.class, DataItemsTier3Activity.class, DataItemsManagerItemsActivity.class)) {
+            cms.hold();
+            Robolectric.buildActivity(screen, new Intent().putExtra("dataListID", "101")).setup().destroy();
+            assertFalse(screen.getSimpleName(), dialogShowing());
+            cms.release();
+            Phone.settle();
+        }
     }
 }
