@@ -1,9 +1,12 @@
 package cms;
 
+import android.app.Activity;
+
 import host.Phone;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.rules.ExternalResource;
 
@@ -43,6 +46,28 @@ public final class StandIn extends ExternalResource {
 
     public void release() {
         server.hold(false);
+    }
+
+    /**
+     * Runs a step that opens a screen while the server holds its answers; the user leaves the app
+     * and comes back before they come; then the server answers and the app settles. Answers the
+     * screen the step opened.
+     */
+    public <T extends Activity> T leaveAndReturnWhileLoading(Supplier<T> step) {
+        hold();
+        T screen = step.get();
+        Phone.leaveAndReturn(screen);
+        release();
+        Phone.settle();
+        return screen;
+    }
+
+    /** The same, for a step on a screen already open, such as a tap on the tab screen. */
+    public void leaveAndReturnWhileLoading(Activity screen, Runnable step) {
+        leaveAndReturnWhileLoading(() -> {
+            step.run();
+            return screen;
+        });
     }
 
     /** The server goes away, as an unreachable one would. */

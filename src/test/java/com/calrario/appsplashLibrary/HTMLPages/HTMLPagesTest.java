@@ -86,11 +86,7 @@ public class HTMLPagesTest {
     @Test
     public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
         MainActivity main = Phone.tabScreen(0, "23", "38");
-        cms.hold();
-        main.getTabHost().setCurrentTab(1);
-        Phone.leaveAndReturn(main);
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
         assertFalse(ScreenText.dialogShowing());
         assertEquals(List.of("About us", "Offers"), texts(((HTMLPageListActivity) Phone.tab(main)).getListView(), R.id.pageName));
     }

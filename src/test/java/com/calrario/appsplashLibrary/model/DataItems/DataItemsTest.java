@@ -55,15 +55,6 @@ public class DataItemsTest {
         return screen;
     }
 
-    /** The user leaves the app and comes back while the CMS has not answered yet; then it answers. */
-    private void leaveAndReturnWhileLoading(Activity screen, Runnable open) {
-        cms.hold();
-        open.run();
-        Phone.leaveAndReturn(screen);
-        cms.release();
-        Phone.settle();
-    }
-
     /** Lets the screens' loads finish, without the main thread running what they posted yet. */
     private static void loadsDone() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -151,26 +142,22 @@ public class DataItemsTest {
     @Test
     public void listsLeftAndReturnedToBeforeTheCmsAnswersShowTheirRowsAndNoLoadingDialog() {
         MainActivity main = Phone.tabScreen(0, "23", "2", "22", "30", "32");
-        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
         assertEquals(List.of("Haircut", "Colour"), texts(list(Phone.tab(main)), R.id.grid_item_label));
-        leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
+        cms.leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
         assertEquals(List.of("Haircut", "Colour"), texts(list(Phone.tab(main)), R.id.dataItemName));
-        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(2));
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(2));
         assertEquals(List.of("Hair", "Nails"), texts(list(Phone.tab(main)), R.id.grid_item_label));
         Intent children = tap(Phone.tab(main), 0);
-        leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
+        cms.leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
         assertEquals(List.of("Hair", "Nails"), texts(list(Phone.tab(main)), R.id.dataItemName));
-        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(3));
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(3));
         assertEquals(List.of("Nail care"), texts(list(Phone.tab(main)), R.id.dataItemName));
-        leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(4));
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(4));
         assertEquals(List.of("Salon", "Spa"), texts(list(Phone.tab(main)), R.id.dataItemName));
         assertFalse(dialogShowing());
 
-        cms.hold();
-        Activity hair = Phone.start(children);
-        Phone.leaveAndReturn(hair);
-        cms.release();
-        Phone.settle();
+        Activity hair = cms.leaveAndReturnWhileLoading(() -> Phone.start(children));
         assertEquals(List.of("Blow dry"), texts(list(hair), R.id.dataItemName));
         assertFalse(dialogShowing());
     }

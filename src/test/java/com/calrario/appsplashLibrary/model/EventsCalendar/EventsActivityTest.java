@@ -62,11 +62,7 @@ public class EventsActivityTest {
     @Test
     public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
         MainActivity main = Phone.tabScreen(0, "23", "6");
-        cms.hold();
-        main.getTabHost().setCurrentTab(1);
-        Phone.leaveAndReturn(main);
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
         assertFalse(ScreenText.dialogShowing());
         assertEquals(List.of("Open evening", "Summer party"), texts(((EventsActivity) Phone.tab(main)).getListView(), R.id.eventName));
     }

@@ -106,11 +106,7 @@ public class MediaTest {
     @Test
     public void leavingAndReturningWhileTheAudioLoadsLeavesNoDialogAndListsIt() {
         MainActivity main = Phone.tabScreen(0, "23", "16");
-        cms.hold();
-        main.getTabHost().setCurrentTab(1);
-        Phone.leaveAndReturn(main);
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
         assertFalse(dialogShowing());
         assertEquals(2, ((MediaItemsActivity) Phone.tab(main)).getListView().getAdapter().getCount());
     }

@@ -91,11 +91,7 @@ public class MoreListActivityTest {
     @Test
     public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
         MainActivity main = Phone.tabScreen(0, "23", "41");
-        cms.hold();
-        main.getTabHost().setCurrentTab(1);
-        Phone.leaveAndReturn(main);
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
         assertFalse(ScreenText.dialogShowing());
         assertEquals(30, ((MoreListActivity) Phone.tab(main)).getListView().getAdapter().getCount());
     }

@@ -114,11 +114,7 @@ public class PlacesTest {
     @Test
     public void leavingAndReturningWhileThePlacesLoadLeavesNoDialogAndListsThem() {
         MainActivity main = Phone.tabScreen(0, "5");
-        cms.hold();
-        main.findViewById(R.id.headerButton).performClick();
-        Phone.leaveAndReturn(main);
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
         assertFalse(dialogShowing());
         assertEquals(3, ((PlacesActivity) Phone.tab(main)).getListView().getAdapter().getCount());
     }

@@ -43,11 +43,7 @@ public class RSSItemsActivityTest {
     @Test
     public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogShowing() {
         MainActivity main = Phone.tabScreen(0, "23", "26");
-        cms.hold();
-        main.getTabHost().setCurrentTab(1);
-        Phone.leaveAndReturn(main);
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
         assertFalse(ScreenText.dialogShowing());
         assertEquals(List.of("New menu", "Summer opening"), texts(((RSSItemsActivity) Phone.tab(main)).getListView(), R.id.rssItemHeadline));
     }

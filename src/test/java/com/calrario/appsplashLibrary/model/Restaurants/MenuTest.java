@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,8 +17,6 @@ import com.calrario.appsplashLibrary.utils.ShowItemPictureActivity;
 
 import cms.StandIn;
 import host.Phone;
-
-import java.util.function.Supplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,36 +71,22 @@ public class MenuTest {
         assertEquals("2.20", text(rows.getAdapter().getView(0, null, rows), R.id.itemPrice));
     }
 
-    /** The step opens a screen while the CMS holds its answers; the user leaves the app and comes back. */
-    private <T extends Activity> T leaveAndReturnWhileLoading(Supplier<T> step) {
-        cms.hold();
-        T screen = step.get();
-        Phone.leaveAndReturn(screen);
-        cms.release();
-        Phone.settle();
-        assertFalse(dialogShowing());
-        return screen;
-    }
-
     @Test
     public void leavingAndReturningWhileAMenuLoadsLeavesNoDialogAndShowsIt() {
         MainActivity main = Phone.tabScreen(0, "23", "10");
-        leaveAndReturnWhileLoading(() -> {
-            main.getTabHost().setCurrentTab(1);
-            return main;
-        });
+        cms.leaveAndReturnWhileLoading(main, () -> main.getTabHost().setCurrentTab(1));
+        assertFalse(dialogShowing());
         assertEquals(2, ((GridView) Phone.tab(main).findViewById(R.id.gridView1)).getAdapter().getCount());
 
-        leaveAndReturnWhileLoading(() -> {
-            main.findViewById(R.id.headerButton).performClick();
-            return main;
-        });
+        cms.leaveAndReturnWhileLoading(main, () -> main.findViewById(R.id.headerButton).performClick());
+        assertFalse(dialogShowing());
         ListView food = ((MenuActivity) Phone.tab(main)).getListView();
         assertEquals(2, food.getAdapter().getCount());
 
         food.performItemClick(null, 1, 1);
         Intent mains = shadowOf(Phone.app()).getNextStartedActivity();
-        ListView rows = leaveAndReturnWhileLoading(() -> Phone.<MenuItemsActivity>start(mains)).getListView();
+        ListView rows = cms.leaveAndReturnWhileLoading(() -> Phone.<MenuItemsActivity>start(mains)).getListView();
+        assertFalse(dialogShowing());
         assertEquals("Risotto", text(rows.getAdapter().getView(0, null, rows), R.id.itemName));
     }
 }

@@ -72,11 +72,8 @@ public class SearchActivityTest {
         ((EditText) form.findViewById(R.id.edittext)).setText("hair");
         form.findViewById(R.id.button).performClick();
         Phone.settle();
-        cms.hold();
-        ShowResultsActivity results = Phone.start(shadowOf(Phone.app()).getNextStartedActivity());
-        Phone.leaveAndReturn(results);
-        cms.release();
-        Phone.settle();
+        ShowResultsActivity results = cms.leaveAndReturnWhileLoading(
+                () -> Phone.<ShowResultsActivity>start(shadowOf(Phone.app()).getNextStartedActivity()));
         assertFalse(ScreenText.dialogShowing());
         assertEquals(List.of("Hair oil"), texts(results.getListView(), R.id.dataItemName));
     }

@@ -148,11 +148,7 @@ public class LoyaltyTest {
     @Test
     public void leavingAndReturningWhileTheCardsLoadLeavesNoDialogAndListsThem() {
         Intent cardsLink = cardsLink();
-        cms.hold();
-        LoyaltyListActivity cards = Phone.start(cardsLink);
-        Phone.leaveAndReturn(cards);
-        cms.release();
-        Phone.settle();
+        LoyaltyListActivity cards = cms.leaveAndReturnWhileLoading(() -> Phone.<LoyaltyListActivity>start(cardsLink));
         assertFalse(dialogShowing());
         assertEquals(2, cards.getListView().getAdapter().getCount());
     }

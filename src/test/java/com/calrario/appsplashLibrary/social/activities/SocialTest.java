@@ -240,12 +240,9 @@ public class SocialTest {
         Filter filter = Phone.next();
         check(filter, R.id.both);
         click(filter, R.id.save);
-        cms.hold();
-        people.onActivityResult(0, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         // Back from the filter: the result, then the tab screen starts its people list again.
-        Phone.leaveAndReturn(people.getParent());
-        cms.release();
-        Phone.settle();
+        cms.leaveAndReturnWhileLoading(people.getParent(),
+                () -> people.onActivityResult(0, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent()));
         assertFalse(dialogShowing());
         assertEquals(2, people.getListView().getAdapter().getCount());
     }
