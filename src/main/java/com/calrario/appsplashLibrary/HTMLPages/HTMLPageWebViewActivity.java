@@ -23,6 +23,8 @@ import com.calrario.appsplashLibrary.model.DataItems.DataItemsActivity;
 import com.calrario.appsplashLibrary.model.VouchersLoyalty.LoyaltyListActivity;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
+import java.util.List;
+
 @SuppressWarnings("deprecation")
 public class HTMLPageWebViewActivity extends Activity {
 
@@ -157,12 +159,16 @@ public class HTMLPageWebViewActivity extends Activity {
         int pageID = this.getIntent().getExtras().getInt("pageID");
 	 
         HTMLPage page = AppSplash.getHTMLPage(pageID);
-        // Without a fixed page (107 sends -1, the More list's 39 no id) the group's first page shows.
+        // Without a fixed page (107 sends -1, the More list's 39 no id) the group's first page shows;
+        // a group that fails to load or has no page leaves the view blank.
         if (page == null) {
-        	page = WebService.getInstance().getHTMLPagesGroup(this).get(0);
+        	List<HTMLPage> group = WebService.getInstance().getHTMLPagesGroup(this);
+        	page = group == null || group.isEmpty() ? null : group.get(0);
         }
         
-        webview.loadDataWithBaseURL(null,page.getContent(),"text/html","utf-8",null);
+        if (page != null) {
+        	webview.loadDataWithBaseURL(null,page.getContent(),"text/html","utf-8",null);
+        }
 
 	}
 	

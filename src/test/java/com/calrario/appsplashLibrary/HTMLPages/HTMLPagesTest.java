@@ -4,6 +4,7 @@ import static com.calrario.appsplashLibrary.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,5 +141,13 @@ public class HTMLPagesTest {
         assertEquals(-1, Phone.tab(main).getIntent().getIntExtra("pageID", 0));
         assertTrue(shown(Phone.tab(main)).contains("<h1>Welcome to Fenvotix</h1>"));
         assertSame(main, Phone.tab(main).getIntent().getSerializableExtra("mainActivity"));
+    }
+
+    @Test
+    public void code107OpensBlankWhenTheGroupCannotBeRead() {
+        MainActivity main = Phone.tabScreen(0, "23", "107");
+        cms.stop();
+        main.getTabHost().setCurrentTab(1);
+        assertNull(shadowOf((WebView) Phone.tab(main).findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
     }
 }
