@@ -103,11 +103,11 @@ public class WebServiceTest {
     @Test
     public void placesComeNearestFirst() {
         List<Place> fromBrighton = ws.getPlaces(50.82, -0.14, "all", null);
-        assertEquals("Fenvotix Brighton", fromBrighton.get(0).getHoleName());
+        assertEquals("Fenvotix Brighton", fromBrighton.get(0).getName());
         assertEquals("Fenvotix Camden", ws.getPlaces(51.55, -0.14, "all", null).get(0).getName());
 
         Place soho = ws.getPlace("5", null);
-        assertEquals("1 Greek Street, London", soho.getHoleAddress());
+        assertEquals("1 Greek Street, London", soho.getAddress());
         assertEquals(2, soho.getPhotos().size());
         assertEquals(1, soho.getVisitors().size());
         assertEquals(51.5136f, soho.getLatitude(), 0.0001f);

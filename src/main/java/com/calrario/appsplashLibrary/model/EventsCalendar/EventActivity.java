@@ -202,7 +202,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		        		  }
 		        	  });
 		        	   //log geoWavetracking info
-		              WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_" + p.getHoleName(), p.getId().toString());
+		              WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_" + p.getName(), p.getId().toString());
 		          } catch (Exception e) {
 		        	  	Log.v(TAG, "Exception: " + e.getMessage());
 				  }

@@ -7,8 +7,7 @@ import java.util.List;
 /**
  * One place from the CMS: where it is, how to reach it, its pictures, who checked in and their
  * tips. Serializable, with its inner classes, so places travel to the map and detail screens in
- * Intent extras. The "hole" getters are the names the screens read the name, address and
- * description under.
+ * Intent extras.
  */
 public class Place implements Serializable {
 
@@ -84,15 +83,11 @@ public class Place implements Serializable {
 		return name;
 	}
 
-	public String getHoleName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getHoleAddress() {
+	public String getAddress() {
 		return address;
 	}
 
@@ -112,19 +107,11 @@ public class Place implements Serializable {
 		return description;
 	}
 
-	public String getShortDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
 	public String getMainWindowImage() {
-		return mainWindowImage;
-	}
-
-	public String getMainImage() {
 		return mainWindowImage;
 	}
 

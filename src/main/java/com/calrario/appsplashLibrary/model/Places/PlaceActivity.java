@@ -70,10 +70,10 @@ public class PlaceActivity extends Activity implements View.OnClickListener {
 		this.place = p;
 
 		if (this.place != null) {
-			((TextView) this.findViewById(R.id.placeName)).setText(this.place.getHoleName());
+			((TextView) this.findViewById(R.id.placeName)).setText(this.place.getName());
 			((TextView) this.findViewById(R.id.placeName)).setTextColor(AppSplash.getHeadlineColour());
 			
-			((TextView) this.findViewById(R.id.placeAddress)).setText(this.place.getHoleAddress());
+			((TextView) this.findViewById(R.id.placeAddress)).setText(this.place.getAddress());
 			((TextView) this.findViewById(R.id.placeAddress)).setTextColor(AppSplash.getBodyColour());
 			
 			String description = this.place.getDescription();

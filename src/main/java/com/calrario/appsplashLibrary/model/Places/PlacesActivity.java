@@ -137,7 +137,7 @@ public class PlacesActivity extends ListActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_"+pl.getHoleName(), pl.getId().toString());
+						WebService.getInstance().geoWaveTracking(MainActivity.getUserLocation().getLatitude(), MainActivity.getUserLocation().getLongitude(), "Venue_"+pl.getName(), pl.getId().toString());
 					} catch (Exception e) {
 						Log.v(TAG,"Exception: " + e.getMessage());
 					}
@@ -189,7 +189,7 @@ public class PlacesActivity extends ListActivity {
                     }
                     
                     if(bt != null){
-                          bt.setText(p.getHoleAddress());
+                          bt.setText(p.getAddress());
                           bt.setTextColor(AppSplash.getBodyColour());
                     }
                     // Without a location the distance is cleared, so a recycled row does not keep

@@ -66,9 +66,9 @@ public class ViewPlace extends Activity {
 		// returns null and this line throws.
 		this.place = (Place) getIntent().getExtras().get("place");
 		
-		((TextView) this.findViewById(R.id.PlaceViewName)).setText(this.place.getHoleName());
-		((TextView) this.findViewById(R.id.PlaceViewLocation)).setText(this.place.getHoleAddress());
-		String description = this.place.getShortDescription();
+		((TextView) this.findViewById(R.id.PlaceViewName)).setText(this.place.getName());
+		((TextView) this.findViewById(R.id.PlaceViewLocation)).setText(this.place.getAddress());
+		String description = this.place.getDescription();
 		// A null description and an empty one both fall back to the placeholder.
 		if (description == null || "".equals(description)) {
 			description = "No description added yet.";
@@ -78,7 +78,7 @@ public class ViewPlace extends Activity {
 		checkInButton.setEnabled(true);
 		checkInButton.setText("Check In");
 		
-		DrawableManager.fetchDrawableOnThread(this.place.getMainImage(), (ImageView) this.findViewById(R.id.PlaceViewImage));
+		DrawableManager.fetchDrawableOnThread(this.place.getMainWindowImage(), (ImageView) this.findViewById(R.id.PlaceViewImage));
 		
 		LinearLayout photos = (LinearLayout) this.findViewById(R.id.ViewPlacePhotosLinearLayout);
 		// Clearing first stops thumbnails from piling up each time onStart runs again.

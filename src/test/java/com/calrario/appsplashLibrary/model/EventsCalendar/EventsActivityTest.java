@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Events (J13): the calendar, an event, its register link and its place. */
+/** Events: the calendar, an event, its register link and its place. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsActivityTest {
 
@@ -56,7 +56,7 @@ public class EventsActivityTest {
         Phone.settle();
         Intent place = shadowOf(Phone.app()).getNextStartedActivity();
         assertEquals(PlaceActivity.class.getName(), place.getComponent().getClassName());
-        assertEquals("Fenvotix Soho", ((Place) place.getSerializableExtra("place")).getHoleName());
+        assertEquals("Fenvotix Soho", ((Place) place.getSerializableExtra("place")).getName());
     }
 
     @Test
