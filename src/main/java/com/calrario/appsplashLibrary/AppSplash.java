@@ -176,12 +176,12 @@ public class AppSplash extends Activity
 			// which sets the alpha byte to FF. For example, "FF0000" gives 16711680 - 16777216 =
 			// -65536 = 0xFFFF0000. A missing key or non-hex text throws NumberFormatException,
 			// which ends the update at this line.
-			tintColor = (int) (long)Long.parseLong(response.get("CMS_FOOTER_TINT_COLOUR"),16)-16777216;
-			backgroundColour = (int)(long)Long.parseLong(response.get("CMS_BACKGROUND_COLOUR"),16)-16777216;
-			headlineColour = (int)(long)Long.parseLong(response.get("CMS_HEADLINE_COLOUR"),16)-16777216;
-			bodyColour = (int)(long)Long.parseLong(response.get("CMS_BODY_TEXT_COLOUR"),16)-16777216;
-			highlightColour = (int)(long)Long.parseLong(response.get("CMS_HIGHLIGHT_COLOUR"),16)-16777216;
-			headerColour = (int)(long)Long.parseLong(response.get("CMS_HEADER_BAR_COLOUR"),16)-16777216;
+			tintColor = (int) Long.parseLong(response.get("CMS_FOOTER_TINT_COLOUR"),16)-16777216;
+			backgroundColour = (int) Long.parseLong(response.get("CMS_BACKGROUND_COLOUR"),16)-16777216;
+			headlineColour = (int) Long.parseLong(response.get("CMS_HEADLINE_COLOUR"),16)-16777216;
+			bodyColour = (int) Long.parseLong(response.get("CMS_BODY_TEXT_COLOUR"),16)-16777216;
+			highlightColour = (int) Long.parseLong(response.get("CMS_HIGHLIGHT_COLOUR"),16)-16777216;
+			headerColour = (int) Long.parseLong(response.get("CMS_HEADER_BAR_COLOUR"),16)-16777216;
 
 			// The HTML variants keep the hex text exactly as received, with no alpha added.
 			backgroundColour_HTML = response.get("CMS_BACKGROUND_COLOUR");

@@ -23,7 +23,7 @@ public class UserInterfaceUtils {
 	/**
 	 * Mean Earth radius in km, so distanceBetween returns kilometres.
 	 */
-	private static float R_KM = (float) 6371;
+	private static float R_KM = 6371;
 	/**
 	 * Whole metres, and one decimal for kilometres, e.g. 2345 m prints as "2.3km".
 	 */

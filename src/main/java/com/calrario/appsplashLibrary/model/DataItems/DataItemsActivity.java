@@ -89,7 +89,7 @@ public class DataItemsActivity extends ListActivity
 				myTextView.setBackgroundColor(0x00000000);
 				int c1 = 0;
 				int c2 = 0;
-				if(AppSplash.getHeaderColour() == -16777216){
+				if(AppSplash.getHeaderColour() == Color.BLACK){
 					c1 = -10395039;
 					c2 = -15527149;
 				}else{

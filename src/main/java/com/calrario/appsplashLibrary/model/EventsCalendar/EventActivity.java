@@ -67,7 +67,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
   			int colorBottom;
     		// Pure black has a value of 0, so scaling it would still give black. A fixed grey
     		// gradient from 0xff616261 to 0xff131313 is used instead.
-    		if (AppSplash.getHeaderColour() == 0xff000000) {
+    		if (AppSplash.getHeaderColour() == Color.BLACK) {
     			colorTop = 0xff616261;
     			colorBottom = 0xff131313;
     		} else {

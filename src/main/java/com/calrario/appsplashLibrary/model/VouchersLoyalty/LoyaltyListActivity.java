@@ -185,7 +185,7 @@ public class LoyaltyListActivity extends ListActivity {
 		// Put the selected item into an intent
 		Intent intent = new Intent(this, UCLoyaltyActivity.class);
 		// The id is sent as a String extra.
-		intent.putExtra("cardID", (String) String.valueOf(page.getID()));
+		intent.putExtra("cardID", String.valueOf(page.getID()));
 		intent.putExtra("checkInIdentifier", page.getCheckInIdentifier());
 		// Move to the next activity with the intent
 		try {
