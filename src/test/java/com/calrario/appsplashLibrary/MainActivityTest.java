@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The tab screen: tabs, the header button, the "more" menu and the home screen (J2, J3, J4). */
+/** The tab screen: tabs, the header button, the "more" menu and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The launch from the icon, push registration and push messages (J1, J5, J6). */
+/** The launch from the icon, push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FenvotixActivityTest {
 

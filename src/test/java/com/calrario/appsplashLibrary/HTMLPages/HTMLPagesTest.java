@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** HTML pages (J8): the page list, the group's page, and the links in a page. */
+/** HTML pages: the page list, the group's page, and the links in a page. */
 @RunWith(RobolectricTestRunner.class)
 public class HTMLPagesTest {
 

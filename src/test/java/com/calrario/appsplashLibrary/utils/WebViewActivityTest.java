@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Web pages (J7): codes 11, 18, 25, 28, 42 and 43 show their page in WebViewActivity. */
+/** Web pages: codes 11, 18, 25, 28, 42 and 43 show their page in WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Data lists (J10) and categorised data (J11): lists and grids, their child lists and the item. */
+/** Data lists and categorised data: lists and grids, their child lists and the item. */
 @RunWith(RobolectricTestRunner.class)
 public class DataItemsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Photos (code 15), audio (16) and video (20) (J16, J17). */
+/** Photos (code 15), audio (16) and video (20). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

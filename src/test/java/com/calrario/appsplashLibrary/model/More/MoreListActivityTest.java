@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The More list (J9): the CMS's features, each opening its screen. */
+/** The More list: the CMS's features, each opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreListActivityTest {
 

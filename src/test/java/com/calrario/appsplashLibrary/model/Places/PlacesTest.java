@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Places (code 5): the map with its pins and balloons, the list, the place (J15). */
+/** Places (code 5): the map with its pins and balloons, the list, the place. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The news feed (J14): the items, and a tap opens the item's page. */
+/** The news feed: the items, and a tap opens the item's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RSSItemsActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The food (code 10) and drinks (12) menus (J18). */
+/** The food (code 10) and drinks (12) menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
 
-/** Search (J12): the form, the results from the CMS's search, and a result's item. */
+/** Search: the form, the results from the CMS's search, and a result's item. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The voucher (code 1), the loyalty check-in (17) and the loyalty cards of a page's link (J19). */
+/** The voucher (code 1), the loyalty check-in (17) and the loyalty cards of a page's link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTest {
 

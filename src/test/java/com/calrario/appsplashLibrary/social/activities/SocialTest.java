@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The social network: login, register and profile, people, conversations and places (J20-J24). */
+/** The social network: login, register and profile, people, conversations and places. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -82,7 +82,7 @@ public class SocialTest {
         AppSplash.setRefreshMainActivity(false);
     }
 
-    /** J20: tab 9 logged out is Login; its forgotten-password page; the right password turns the tab into the profile. */
+    /** Tab 9 logged out is Login; its forgotten-password page; the right password turns the tab into the profile. */
     @Test
     public void loginSwitchesTheTabToItsScreen() {
         MainActivity main = Phone.tabScreen(0, "9", "13");
@@ -110,7 +110,7 @@ public class SocialTest {
         assertSame(login, Phone.tab(main));
     }
 
-    /** J21: register from Login, then the profile: update, a picture from the gallery, log out there and from tab 9. */
+    /** Register from Login, then the profile: update, a picture from the gallery, log out there and from tab 9. */
     @Test
     public void registerThenEditTheProfileAndLogOut() throws Exception {
         MainActivity main = Phone.tabScreen(0, "9", "13");
@@ -176,7 +176,7 @@ public class SocialTest {
         assertNull(MainSocial.getLoggedInUser());
     }
 
-    /** J22: people nearby from tab 31 with the phone's fix, the filter, a person, her pages, wink, add friend and map. */
+    /** People nearby from tab 31 with the phone's fix, the filter, a person, her pages, wink, add friend and map. */
     @Test
     public void peopleNearbyFilterAndAPerson() {
         MainSocial.setLoggedInPerson("42");
@@ -247,7 +247,7 @@ public class SocialTest {
         assertEquals(2, people.getListView().getAdapter().getCount());
     }
 
-    /** J23: the inbox (tab 13), a conversation newest first, send, picture message, sent, delete. */
+    /** The inbox (tab 13), a conversation newest first, send, picture message, sent, delete. */
     @Test
     public void inboxConversationSendPictureAndDelete() throws Exception {
         MainSocial.setLoggedInPerson("43");
@@ -329,7 +329,7 @@ public class SocialTest {
     }
 
     /**
-     * J24: a place from the people tab's map of places: its details, a photo, check in, its map, and a photo taken
+     * A place from the people tab's map of places: its details, a photo, check in, its map, and a photo taken
      * for it.
      */
     @Test
