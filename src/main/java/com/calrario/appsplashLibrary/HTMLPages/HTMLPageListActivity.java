@@ -120,7 +120,7 @@ public class HTMLPageListActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		HTMLPage page = (HTMLPage) pages.get(position);
+		HTMLPage page = pages.get(position);
 
 		Intent i = new Intent(this, HTMLPageWebViewActivity.class);
 		Log.v("HTMLPAGEIDDD",Integer.toString(page.getId()));

@@ -24,7 +24,6 @@ import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +44,7 @@ public class DataItemsActivity extends ListActivity
 			if (dataitems != null && dataitems.size() > 0) {
 				adapter.clear();
 				for (Iterator<DataItem> i = dataitems.iterator(); i.hasNext();) {
-					DataItem dataitem = (DataItem) i.next();
+					DataItem dataitem = i.next();
 					adapter.add(dataitem);
 				}
 			}
@@ -194,7 +193,7 @@ public class DataItemsActivity extends ListActivity
 	{
 		String dataItemId = dataitems.get(position).getStringByName("DataItemID");
 		Intent intent = new Intent(this, DataItemActivity.class);
-		intent.putExtra("dataItemID", (Serializable) dataItemId);
+		intent.putExtra("dataItemID", dataItemId);
 		try {
 			startActivity(intent);
 		}

@@ -22,7 +22,6 @@ import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +41,7 @@ public class DataItemsManager2Activity extends ListActivity
 			if (dataitems != null && dataitems.size() > 0) {
 				adapter.clear();
 				for (Iterator<DataItem> i = dataitems.iterator(); i.hasNext();) {
-					DataItem dataitem = (DataItem) i.next();
+					DataItem dataitem = i.next();
 					adapter.add(dataitem);
 				}
 			}
@@ -149,7 +148,7 @@ public class DataItemsManager2Activity extends ListActivity
 	{
 		String datalistID = dataitems.get(position).getStringByName("DataListID");
 		Intent intent = new Intent(this, DataItemsManagerItemsActivity.class);
-		intent.putExtra("dataListID", (Serializable) datalistID);
+		intent.putExtra("dataListID", datalistID);
 		try {
 			startActivity(intent);
 		}

@@ -203,7 +203,7 @@ public class DataItemsManagerActivity extends ListActivity {
 				}
 			}
 			
-			DataItem d = (DataItem) items.get(position);
+			DataItem d = items.get(position);
 			if(d != null) {
 				TextView dataItemName = (TextView) v.findViewById(R.id.dataItemName);
 				String name = d.getStringByName("Title");

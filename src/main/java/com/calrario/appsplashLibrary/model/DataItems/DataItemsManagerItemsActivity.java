@@ -200,7 +200,7 @@ if(MainActivity.getUserLocation() == null) {
 				v.setBackgroundColor(AppSplash.getBackgroundColour());
 			}
 			
-			DataItem d = (DataItem) items.get(position);
+			DataItem d = items.get(position);
 			if(d != null) {
 				TextView dataItemName = (TextView) v.findViewById(R.id.dataItemName);
 				String name = d.getStringByName("Title");

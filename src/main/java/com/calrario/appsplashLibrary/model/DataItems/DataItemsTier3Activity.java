@@ -178,7 +178,7 @@ public class DataItemsTier3Activity extends ListActivity {
 				v.setBackgroundColor(AppSplash.getBackgroundColour());
 			}
 			
-			ParentDataItem d = (ParentDataItem) items.get(position);
+			ParentDataItem d = items.get(position);
 			if(d != null) {
 				TextView dataItemName = (TextView) v.findViewById(R.id.dataItemName);
 				String name = d.getParentDataItemName();

@@ -211,7 +211,7 @@ try {
 				}
 			}
 			
-			DataItem d = (DataItem) items.get(position);
+			DataItem d = items.get(position);
 			if(d != null) {
 				TextView dataItemName = (TextView) v.findViewById(R.id.grid_item_label);
 								

@@ -27,7 +27,6 @@ import com.calrario.appsplashLibrary.webservice.WebService;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -95,7 +94,7 @@ public class GridDataItemsManagerActivity extends Activity {
             	// the same order, so the two match.
             	String datalistID = dataitems.get(position).getStringByName("DataListID");
                 Intent intent = new Intent(GridDataItemsManagerActivity.this, DataItemsManagerItemsActivity.class);
-                intent.putExtra("dataListID", (Serializable) datalistID);
+                intent.putExtra("dataListID", datalistID);
                 try {
                     startActivity(intent);
                 } catch (Exception e) {

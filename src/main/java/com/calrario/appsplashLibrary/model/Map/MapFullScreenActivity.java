@@ -142,7 +142,7 @@ public class MapFullScreenActivity extends MapActivity implements LocationListen
 					if(objectItem instanceof Place){
 						mapView.setClickable(true);
 					
-						this.places = (List<Place>)places;
+						this.places = places;
 						
 						this.setupPlaces(this.places);
 						
@@ -322,7 +322,7 @@ public class MapFullScreenActivity extends MapActivity implements LocationListen
 					// places or place may not be set yet
 					if(places!=null){
 						
-						Place place = (Place) places.get(index);
+						Place place = places.get(index);
 						
 						Intent eventIntent = new Intent(MapFullScreenActivity.this, PlaceActivity.class);
 						
@@ -407,7 +407,7 @@ public class MapFullScreenActivity extends MapActivity implements LocationListen
 			// places may not be set yet
 			if (places != null) {
 
-				Place place = (Place) places.get(index);
+				Place place = places.get(index);
 
 				Intent eventIntent = new Intent(MapFullScreenActivity.this, PlaceActivity.class);
 

@@ -21,7 +21,6 @@ import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,22 +142,22 @@ public class MediaItemsActivity extends ListActivity {
 			intent = new Intent(this, AudioPlayerActivity.class);
 			
 			//We do not need to return the other media data in this case
-			intent.putExtra("mediaItemFileName", (Serializable) mi.getMediaItemFileName());
+			intent.putExtra("mediaItemFileName", mi.getMediaItemFileName());
 			
-			intent.putExtra("mediaItemTitle", (Serializable) mi.getMediaItemTitle());
+			intent.putExtra("mediaItemTitle", mi.getMediaItemTitle());
 
 		}else{
 
 			intent = new Intent(this, MediaItemActivity.class);
 			
 			//Pass along info from details (Media)
-			intent.putExtra("mediaItemTitle", (Serializable) mi.getMediaItemTitle());
+			intent.putExtra("mediaItemTitle", mi.getMediaItemTitle());
 			
-			intent.putExtra("mediaItemFileName", (Serializable) mi.getMediaItemFileName());
+			intent.putExtra("mediaItemFileName", mi.getMediaItemFileName());
 			
-			intent.putExtra("mediaItemImage", (Serializable) mi.getMediaItemListIconFileName());
+			intent.putExtra("mediaItemImage", mi.getMediaItemListIconFileName());
 			
-			intent.putExtra("mediaTypeID", (Serializable) mediaType);
+			intent.putExtra("mediaTypeID", mediaType);
 			
 		}
 		try{

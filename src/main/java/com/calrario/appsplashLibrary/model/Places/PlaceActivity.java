@@ -56,7 +56,7 @@ public class PlaceActivity extends Activity implements View.OnClickListener {
 		this.setTitle(AppSplash.getApplicationName());
 		
 		View list = findViewById(R.id.LinearLayout02);
-		    View rootList = (View) list.getRootView();
+		    View rootList = list.getRootView();
 		    rootList.setBackgroundColor(AppSplash.getBackgroundColour());
 	}
 

@@ -52,7 +52,7 @@ public class PlacesActivity extends ListActivity {
 		setListAdapter(this.adapter);
 		
 		View list = findViewById(R.id.LinearLayout02);
-	    View rootList = (View) list.getRootView();
+	    View rootList = list.getRootView();
 	    rootList.setBackgroundColor(AppSplash.getBackgroundColour());
 	}
 	

@@ -19,7 +19,6 @@ import com.calrario.appsplashLibrary.R;
 import com.calrario.appsplashLibrary.utils.WebViewActivity;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,8 +122,7 @@ public class RSSItemsActivity extends ListActivity {
 		String url = rssit.getMoreUrl();
 		Intent intent = new Intent(this, WebViewActivity.class);
 
-		// The cast selects the Serializable overload of putExtra.
-		intent.putExtra("url", (Serializable) url);
+		intent.putExtra("url", url);
 		Log.v(TAG, "URL RSS: " + url);
 		try {
 			startActivity(intent);

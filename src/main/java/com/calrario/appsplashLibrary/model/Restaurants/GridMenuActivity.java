@@ -29,7 +29,6 @@ import com.calrario.appsplashLibrary.webservice.WebService;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -99,10 +98,10 @@ public class GridMenuActivity extends Activity {
 
 				Intent intent = new Intent(getBaseContext(),
 						MenuItemsActivity.class);
-				intent.putExtra("MenuID", (Serializable) mc
+				intent.putExtra("MenuID", mc
 						.getMenuCategoryId());
-				intent.putExtra("imageUrl", (Serializable) mc.getMainImage());
-				intent.putExtra("name", (Serializable) mc.getName());
+				intent.putExtra("imageUrl", mc.getMainImage());
+				intent.putExtra("name", mc.getName());
 				try {
 					startActivity(intent);
 				} catch (Exception e) {

@@ -24,7 +24,6 @@ import com.calrario.appsplashLibrary.webservice.WebService;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -135,11 +134,11 @@ public class MenuActivity extends ListActivity {
 		MenuCategory mc = categories.get(position);
 
 		Intent intent = new Intent(this, MenuItemsActivity.class);
-		// The casts select the Serializable putExtra overload. The keys MenuID, imageUrl and name
+		// The keys MenuID, imageUrl and name
 		// are what MenuItemsActivity receives.
-		intent.putExtra("MenuID", (Serializable) mc.getMenuCategoryId());
-		intent.putExtra("imageUrl", (Serializable) mc.getMainImage());
-		intent.putExtra("name", (Serializable) mc.getName());
+		intent.putExtra("MenuID", mc.getMenuCategoryId());
+		intent.putExtra("imageUrl", mc.getMainImage());
+		intent.putExtra("name", mc.getName());
 		try {
 			startActivity(intent);
 		} catch (Exception e) {

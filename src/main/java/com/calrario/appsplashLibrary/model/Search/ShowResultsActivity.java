@@ -22,7 +22,6 @@ import com.calrario.appsplashLibrary.model.DataItems.DataItemActivity;
 import com.calrario.appsplashLibrary.utils.DrawableManager;
 import com.calrario.appsplashLibrary.webservice.WebService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,8 +142,7 @@ public class ShowResultsActivity extends ListActivity {
 
 		// Put the selected item into an intent
 		Intent intent = new Intent(this, DataItemActivity.class);
-		// The cast selects the putExtra(String, Serializable) overload.
-		intent.putExtra("dataItemID", (Serializable) dataItemId);
+		intent.putExtra("dataItemID", dataItemId);
 		// Move to the DataItem activity with the intent
 		try {
 			startActivity(intent);

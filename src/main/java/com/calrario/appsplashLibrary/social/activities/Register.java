@@ -33,8 +33,8 @@ public class Register extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
-		View list = (View)findViewById(R.id.ScrollView01);
-		View rootList = (View)list.getRootView();
+		View list = findViewById(R.id.ScrollView01);
+		View rootList = list.getRootView();
 		rootList.setBackgroundColor(AppSplash.getBackgroundColour());
 		
     	((TextView)findViewById(R.id.TextView04)).setTextColor(AppSplash.getHeadlineColour());

@@ -72,8 +72,8 @@ public class ViewConversation extends ListActivity {
         adapter = new MessageAdapter(this, R.layout.conversation_row, messages);
         setListAdapter(adapter);
         
-        View list = (View)findViewById(R.id.LinearLayout01);
-		View rootList = (View)list.getRootView();
+        View list = findViewById(R.id.LinearLayout01);
+		View rootList = list.getRootView();
 		rootList.setBackgroundColor(Color.LTGRAY);
 		// configure message box
 		message = (EditText)findViewById(R.id.ViewConversationMessageText);

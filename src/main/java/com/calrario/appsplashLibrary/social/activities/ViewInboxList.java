@@ -61,8 +61,8 @@ public class ViewInboxList extends ListActivity {
 		    }
 		}
 		
-		View list = (View)findViewById(R.id.viewMessages);
-		View rootList = (View)list.getRootView();
+		View list = findViewById(R.id.viewMessages);
+		View rootList = list.getRootView();
 
 		
 		rootList.setBackgroundColor(AppSplash.getBackgroundColour());
