@@ -205,8 +205,8 @@ public class Login extends Activity{
 	        		person.setEmail(email.getText().toString());
 	        		person.setPassword(password.getText().toString());
 	        		
-	        		// Mode 0 is MODE_PRIVATE. The id is saved under "loggedInUserId".
-	        		SharedPreferences prefs = getSharedPreferences("APP_PREFERENCES", 0);
+	        		// The id is saved under "loggedInUserId".
+	        		SharedPreferences prefs = getSharedPreferences("APP_PREFERENCES", MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = prefs.edit();
 	        		editor.putString("loggedInUserId", person.getId());
 	        		editor.commit();

@@ -115,7 +115,7 @@ public class Register extends Activity {
                 		person.setEmail(email);
                 		
                 		// store that Id locally in persistant storage
-                		SharedPreferences prefs = getSharedPreferences("APP_PREFERENCES", 0);
+                		SharedPreferences prefs = getSharedPreferences("APP_PREFERENCES", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("loggedInUserId", newUserId);
                         // commit() writes to storage before returning. The id is kept under
